@@ -1,0 +1,16 @@
+package jp.pelvinor.ssn.kama.page;
+
+class ClearJumpLockRunnable implements Runnable {
+
+	final KMPageJumpActivity activity;
+
+	ClearJumpLockRunnable(KMPageJumpActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override public void run() {
+		// Re-enables the jump screen's buttons and thumbnails, which ignore clicks while
+		// backPressed is true.
+		activity.backPressed = false;
+	}
+}

@@ -1,0 +1,71 @@
+package jp.pelvinor.ssn.kama.page;
+
+import android.os.Handler;
+import android.widget.Toast;
+
+import jp.pelvinor.ssn.kama.ja.pages.PlistParser;
+import jp.pelvinor.ssn.kama.ja.pages.ScriptFlags;
+
+/**
+ * Performs a transition-branch page jump. It moves to jumpTarget, resets both "_inp" counters,
+ * saves progress, preloads the next page, and one second later replays the branch call in the web
+ * view.
+ */
+class PageTransitionRunnable2 implements Runnable {
+
+	final KMPageActivity.JsBridge host;
+
+	PageTransitionRunnable2(KMPageActivity.JsBridge host) { this.host = host; }
+
+	@Override
+	public void run() {
+		// Cleared before leaving, so the script's leave callback sees a forward move.
+		host.page.backNavigation = false;
+		host.page.getActiveWebView().loadUrl("javascript:Android.callbackEvalJs(window.km.leaveFromProg(1));");
+		host.page.advanceSlot();
+		KMPageActivity.logDebug(host.page, "@a@a[inp]");
+		KMPageActivity.setNextPage(host.page, host.jumpTarget, true);
+		KMPageActivity.logDebug(host.page, "@@@@[INP]");
+		if (host.page.debugToast) {
+			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
+			makeText.setGravity(17, 0, 0);
+			makeText.show();
+		}
+		KMPageActivity.advanceToPage(host.page, host.jumpTarget);
+		int jumpStar = KMPageActivity.navigateSlot(host.page, host.jumpTarget, host.page.getActiveSlot());
+		host.page.pageNavigator.registerPage(host.jumpTarget, true, true, false);
+		host.page.pageNavigator.setCounter("_inp", 0, 100000);
+		host.page.pageNavigator.setSavedCounter("_inp", 0, 100000);
+		host.page.saveProgress();
+		if (host.page.getNextPage() != null) {
+			if (host.page.pagePreloader != null) {
+				host.page.pagePreloader.cancel();
+			}
+			host.page.pagePreloader = host.page.new PagePreloader(host.page.getNextPage(), host.page.getNextSlot(), 500);
+			host.page.pagePreloader.schedule();
+		}
+		// Splitting on parentheses leaves the argument list in split[1], so lastArgument must
+		// contain "(". For transitionBranch(a,b,'x'), split2[2] is 'x', and its quotes are
+		// stripped below.
+		String[] split = host.lastArgument.split("\\(|\\)");
+		String[] split2 = split[1].split(",");
+		// Only a pure transitionBranch call starts a scene. That call needs at least three
+		// arguments.
+		if (host.lastArgument.indexOf("altBranch") == -1 && host.lastArgument.indexOf("fltBranch") == -1 && host.lastArgument.indexOf("transitionBranch") != -1) {
+			String replaceAll = split2[2].replaceAll("\"|'", "");
+			KMPageActivity.startScene(host.page, replaceAll);
+		}
+		if (host.jumpTarget != null) {
+			String[] array = PlistParser.getArray(host.page.saveData.pageData, host.jumpTarget);
+			// Missing page data falls back to black00.jpg. When the data exists, branchIndex must
+			// be a valid index into the array.
+			String str3 = array != null ? array[host.page.branchIndex] : "black00.jpg";
+			host.page.setSlotBackground(str3, host.page.getNextSlot());
+		}
+		new Handler().postDelayed(new BranchScriptRunnable(this), 1000L);
+		// A navigateSlot result of 1 skips flag initialisation for the active slot.
+		if (jumpStar != 1) {
+			ScriptFlags.init(host.page.getActiveSlot(), host.page.getActiveWebView(), host.page.saveData);
+		}
+	}
+}

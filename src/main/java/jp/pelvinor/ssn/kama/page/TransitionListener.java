@@ -1,0 +1,46 @@
+package jp.pelvinor.ssn.kama.page;
+
+import android.widget.Toast;
+
+import jp.pelvinor.ssn.kama.ja.View.ViewAnimationHelper;
+import jp.pelvinor.ssn.kama.ja.device.ShakeDetector;
+
+/**
+ * On a shake, performs the same jump as a transition branch. Instead of saving and preloading, it
+ * hides the web view, locks input and resets the active slot to 0.
+ */
+class TransitionListener implements ShakeDetector.ShakeListener {
+
+	final KMPageActivity.JsBridge host;
+
+	TransitionListener(KMPageActivity.JsBridge host) { this.host = host; }
+
+	@Override
+	public void onShake() {
+		// Tilt input stops before the jump starts.
+		host.page.tiltSensor.setEnabled(false);
+		ViewAnimationHelper.setAlpha(host.page.getActiveWebView(), 0.0f);
+		KMPageActivity.logDebug(host.page, "@a@a[inp]");
+		KMPageActivity.setNextPage(host.page, host.jumpTarget, true);
+		KMPageActivity.logDebug(host.page, "@@@@[INP]");
+		if (host.page.debugToast) {
+			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
+			makeText.setGravity(17, 0, 0);
+			makeText.show();
+		}
+		KMPageActivity.advanceToPage(host.page, host.jumpTarget);
+		KMPageActivity.navigateSlot(host.page, host.jumpTarget, host.page.getActiveSlot());
+		host.page.pageNavigator.registerPage(host.jumpTarget, true, true, false);
+		host.page.pageNavigator.setCounter("_inp", 0, 100000);
+		host.page.pageNavigator.setSavedCounter("_inp", 0, 100000);
+		KMPageActivity.lockInput(host.page, true);
+		KMPageActivity.setActiveSlot(host.page, 0);
+	}
+
+	/**
+	 * Intermediate steps are ignored; only a completed shake jumps.
+	 */
+	@Override
+	public void onStep(int step) {
+	}
+}
