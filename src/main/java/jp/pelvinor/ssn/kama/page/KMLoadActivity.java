@@ -69,7 +69,7 @@ public class KMLoadActivity extends KMSaveLoadBaseActivity implements
 
 			// Fade out every child of the layout
 			for (int i = 0; i < relativeLayout.getChildCount(); ++i) {
-				ViewAnimationHelper.fade(relativeLayout.getChildAt(i), 1.0f, 0.0f, 500, 0);
+				ViewAnimationHelper.animateAlpha(relativeLayout.getChildAt(i), 1.0f, 0.0f, 500, 0);
 			}
 			Handler handler = new Handler();
 			// The delay matches the 500 ms fade, so the game continues only after the children
@@ -97,7 +97,7 @@ public class KMLoadActivity extends KMSaveLoadBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		BackgroundHelper.unbind(findViewById(R.id.load_relativeLayout));
+		BackgroundHelper.release(findViewById(R.id.load_relativeLayout));
 		super.onDestroy();
 	}
 }

@@ -70,7 +70,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	final void fadeWebView(WebView webView, float fromAlpha, float toAlpha, int durationMs) {
-		ViewAnimationHelper.fade(webView, fromAlpha, toAlpha, durationMs, 0);
+		ViewAnimationHelper.animateAlpha(webView, fromAlpha, toAlpha, durationMs, 0);
 	}
 
 	final void layoutWebView(WebView webView, int left, int top) {
@@ -119,7 +119,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 			for (int i = 0; i < nameInputView.getChildCount(); ++i) {
 				//Fade out the help web view, hide everything else at once
 				if (nameInputView.getChildAt(i) == helpWebView) {
-					ViewAnimationHelper.fade(nameInputView.getChildAt(i), 1.0F, 0.0F, 500, 0);
+					ViewAnimationHelper.animateAlpha(nameInputView.getChildAt(i), 1.0F, 0.0F, 500, 0);
 				} else {
 					ViewAnimationHelper.setAlpha(nameInputView.getChildAt(i), 0.0F);
 				}
@@ -235,7 +235,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		// Music plays at 0.4 of the stored sound volume.
 		audioPlayer.getPrimaryPlayer().play("fall.ogg", settings.getSoundVolume() * 0.4f, 0.0f, 0.3f, -1);
 
-		BackgroundHelper.applyTypeface(
+		BackgroundHelper.apply(
 				(RelativeLayout) findViewById(R.id.nameInput_relativeLayout),
 				GameSettings.getTypeface(getApplicationContext()));
 	}
@@ -246,7 +246,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		RelativeLayout layout = (RelativeLayout) findViewById(
 				R.id.nameInput_relativeLayout);
 
-		BackgroundHelper.unbind(layout);
+		BackgroundHelper.release(layout);
 
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 			.showSoftInput(null, 0);

@@ -37,10 +37,10 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.pelvinor.ssn.kama.page.View.BackgroundHelper;
-import jp.pelvinor.ssn.kama.page.View.KMWebViewClient;
-import jp.pelvinor.ssn.kama.page.View.TweenAnimator;
-import jp.pelvinor.ssn.kama.page.View.ViewAnimationHelper;
+import jp.pelvinor.ssn.kama.ja.View.BackgroundHelper;
+import jp.pelvinor.ssn.kama.ja.View.KMWebViewClient;
+import jp.pelvinor.ssn.kama.ja.View.TweenAnimator;
+import jp.pelvinor.ssn.kama.ja.View.ViewAnimationHelper;
 import jp.pelvinor.ssn.kama.ja.audio.SoundManager;
 import jp.pelvinor.ssn.kama.ja.device.DeviceInfo;
 import jp.pelvinor.ssn.kama.ja.device.ShakeDetector;
@@ -1362,7 +1362,7 @@ public class KMPageActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        BackgroundHelper.releaseViews(findViewById(R.id.KMPage_relativeLayout));
+        BackgroundHelper.release(findViewById(R.id.KMPage_relativeLayout));
         app3 = null;
         deviceInfo = null;
         saveData = null;

@@ -98,10 +98,10 @@ public class KMPageJumpActivity extends BaseActivity implements
 	
 	private void animateLayout(int duration) {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.pageJump_RelativeLayout);
-		ViewAnimationHelper.animate(layout, 1F, 0F, duration, 0);
+		ViewAnimationHelper.animateAlpha(layout, 1F, 0F, duration, 0);
 
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			ViewAnimationHelper.animate(layout.getChildAt(i), 1F, 0F, duration, 0);
+			ViewAnimationHelper.animateAlpha(layout.getChildAt(i), 1F, 0F, duration, 0);
 		}
 	}
 	

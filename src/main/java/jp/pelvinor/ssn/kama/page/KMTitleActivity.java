@@ -203,7 +203,7 @@ public class KMTitleActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // Listeners and animation references are dropped so none outlive the activity.
-        BackgroundHelper.clear(findViewById(R.id.title_relativeLayout));
+        BackgroundHelper.release(findViewById(R.id.title_relativeLayout));
 
         ((Button)this.findViewById(R.id.buttonTitle_Start)).setOnClickListener(null);
         ((Button)this.findViewById(R.id.ButtonTitle_Continue)).setOnClickListener(null);
