@@ -23,16 +23,16 @@ class AnimationFrameRunnable implements Runnable {
 			// skipped is (50-2)/16 = 3.
 			long catchUp = (anim.lastFrameTime - anim.startTime);
 			long skipped = (catchUp - 1 - 1) / anim.periodMs;
-			if (anim.elapsed > 0) {
+			if (anim.delayMs > 0) {
 				// still waiting for the start delay
-				anim.elapsed -= catchUp;
+				anim.delayMs -= catchUp;
 				// Rebasing startTime stops the next frame from subtracting the same time again.
 				anim.startTime = anim.lastFrameTime;
 				break;
 			}
 			// The subtraction can overshoot below zero, so the delay is clamped to 0 once it has
 			// passed.
-			anim.elapsed = 0;
+			anim.delayMs = 0;
 			float ofsX = anim.endValue;
 			if (skipped >= 1) {
 				anim.phaseA++;
@@ -85,7 +85,7 @@ class AnimationFrameRunnable implements Runnable {
 				// The enter and play script calls are issued only once, on the frame that reaches
 				// distance.
 				anim.page.runOnUiThread(new EnterPlayRunnable(this));
-				KMPageActivity.setJumpBlocked(anim.page, false);
+				anim.page.setJumpBlocked(false);
 				next = anim.page.getActiveSlot();
 				anim.fadeSlot(next, 0.0F, anim.startValue, anim.distance);
 				if (anim.page.branchCount > 0 && !anim.page.jumpIconVisible) {

@@ -50,7 +50,7 @@ implements SeekBar.OnSeekBarChangeListener {
             this.activity.previewText.setTextSize(fontSize);
         }
         // The raw progress is saved for every bar, including ids not matched above.
-        this.activity.displaySettings.saveValue(
+        this.activity.displaySettings.saveInt(
                 this.activity.seekBarKey(seekBar.getId()),
                 seekBar.getProgress());
     }

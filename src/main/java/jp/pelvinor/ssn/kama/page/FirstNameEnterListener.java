@@ -15,7 +15,7 @@ class FirstNameEnterListener implements TextView.OnEditorActionListener {
     // so they run once.
     if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
       if (event.getAction() == KeyEvent.ACTION_UP) {
-        String s = activity.sanitizeName(activity.nameField1.getText().toString(), 0);
+        String s = activity.normalizeName(activity.nameField1.getText().toString(), 0);
         activity.nameField1.setText(s);
         if (activity.nameField2 != null)
           if (!activity.nameField2.requestFocus()) {

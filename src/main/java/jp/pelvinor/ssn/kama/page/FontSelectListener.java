@@ -51,7 +51,7 @@ class FontSelectListener implements RadioGroup.OnCheckedChangeListener {
 			}
 			activity.previewText.setTypeface(font);
 			// The label is stored, not the file name.
-			activity.displaySettings.put("Config_Font", label);
+			activity.displaySettings.saveString("Config_Font", label);
 		}
 	}
 }

@@ -13,7 +13,7 @@ class FrameTickRunnable implements Runnable {
    */
   public void run() {
     if (activity.frameLoopRunning) {
-      if ((activity.frameCount == 0) && (activity.glView != null) && (activity.bgRenderer != null) && (activity.bgRenderer.d()) && (activity.bgRenderer.e() == true)) {
+      if ((activity.frameCount == 0) && (activity.glView != null) && (activity.bgRenderer != null) && (activity.bgRenderer.isReady()) && (activity.bgRenderer.isVisible() == true)) {
         activity.glView.requestRender();
       }
       if ((activity.isTimedLock()) && (System.currentTimeMillis() - activity.timedLockStart >= activity.timedLockDuration)) {

@@ -26,6 +26,6 @@ class HideInputClickListener implements View.OnClickListener {
                 editText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         this.page.nameInputLayout.setVisibility(View.GONE);
-        KMPageActivity.lockInput(this.page, false);
+        this.page.lockInput(false);
     }
 }

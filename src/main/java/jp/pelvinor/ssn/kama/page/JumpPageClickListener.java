@@ -56,22 +56,22 @@ class JumpPageClickListener implements View.OnClickListener {
 			if (!activity.backPressed) {
 				// Set before scheduling, so a second tap during the 500 ms animation is ignored.
 				activity.backPressed = true;
-				KMPageJumpActivity.scheduleNavigation(activity, "back");
-				KMPageJumpActivity.animateLayout(activity, 500);
+				activity.runDelayedCommand("back");
+				activity.animateLayout(500);
 			}
 		}
 		// Thumbnails are matched by view identity. A tap on a thumbnail stores its page index as
 		// the jump target.
 		for (int i = 0; i < activity.thumbItems.size(); i++) {
 			ThumbHolder wrapper = (ThumbHolder) activity.thumbItems.get(i);
-			if (v == wrapper.view && wrapper != null) {
-				PageInfo info = wrapper.page;
+			if (v == wrapper.button && wrapper != null) {
+				PageInfo info = wrapper.info;
 				if (info != null) {
-					activity.saveData.jumpIndex = info.getIndex();
 					if (!activity.backPressed) {
+						activity.saveData.jumpIndex = info.getIndex();
 						activity.backPressed = true;
-						KMPageJumpActivity.scheduleNavigation(activity, "jump");
-						KMPageJumpActivity.animateLayout(activity, 500);
+						activity.runDelayedCommand("jump");
+						activity.animateLayout(500);
 					}
 				}
 			}

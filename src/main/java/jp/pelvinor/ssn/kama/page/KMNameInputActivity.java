@@ -144,7 +144,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		// The music fades out on every click, including Change and Back.
-		this.audioPlayer.getPrimaryPlayer().fadeOut(500.0F);
+		this.audioPlayer.getPrimaryPlayer().fadeTo(500.0F);
 		int id = view.getId();
 		if (id == R.id.buttonNameInput_Start) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -191,6 +191,11 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		settings.load();
 		app2 = (KMApplication) getApplication();
 		playerData = app2.getGameData();
+		if (!playerData.isReady()) {
+			playerData.setUrl(0, getString(R.string.NameInput_MainName));
+			playerData.setUrl(1, getString(R.string.NameInput_SubName));
+			playerData.setReady(true);
+		}
 		deviceInfo = app2.getDeviceInfo();
 		screenWidth = deviceInfo.getScreenWidth();
 		screenHeight = deviceInfo.getScreenHeight();

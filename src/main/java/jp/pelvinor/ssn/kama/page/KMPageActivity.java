@@ -100,7 +100,7 @@ public class KMPageActivity extends BaseActivity implements
     private String[] slotPages;
 
     private boolean jumpActive = false;
-    private int branchIndex;
+    int branchIndex;
 
     // animation
     private SlotAnimator animator;
@@ -550,17 +550,18 @@ public class KMPageActivity extends BaseActivity implements
         setJumpBlocked(false);
         
         // navigator prepare
+        if ("jump".equals(startMode_)) seekHistory(saveData.jumpIndex);
         startScene(startHtml);
 
         // sequential-save(initialize)
         saveProgress();
     }
 
-    private void setJumpBlocked(boolean b) {
+    void setJumpBlocked(boolean b) {
         jumpBlocked = b;
     }
 
-    private void setActiveSlot(int n) {
+    void setActiveSlot(int n) {
         this.activeSlot = n;
     }
 
@@ -737,7 +738,7 @@ public class KMPageActivity extends BaseActivity implements
         }
     }
     
-  private void loadSlotHtml(int slot, String html) {
+  void loadSlotHtml(int slot, String html) {
       loadSlotHtmlMaybeAsync(slot, html, htmlAsyncLoad);
   }
 
@@ -783,7 +784,7 @@ public class KMPageActivity extends BaseActivity implements
 
   }
 
-    private int navigateSlot(String newPageName, int slot) {
+    int navigateSlot(String newPageName, int slot) {
         return applySlotPage(newPageName, slot, htmlAsyncLoad);
     }
 
@@ -949,7 +950,7 @@ public class KMPageActivity extends BaseActivity implements
         animator.start(1000);
     }
 
-    private void logDebug(String format) {
+    void logDebug(String format) {
     }
     
     /**
@@ -1008,7 +1009,7 @@ public class KMPageActivity extends BaseActivity implements
      * also moves on. With several, the first becomes nextPage and the scenario stays put until
      * pushSelectPage_ chooses.
      */
-    private void advancePage(String pageName) {
+    void advancePage(String pageName) {
         boolean flag = false;
         if (previousPage != currentPage) {
             previousPage = currentPage;
@@ -1034,7 +1035,7 @@ public class KMPageActivity extends BaseActivity implements
         }
     }
 
-    private void setNextPage(String nextPage, boolean condition) {
+    void setNextPage(String nextPage, boolean condition) {
         if (nextPage != this.nextPage) {
             this.nextPage = nextPage;
         }
@@ -1046,14 +1047,14 @@ public class KMPageActivity extends BaseActivity implements
     /**
      * Long.MAX_VALUE makes the lock last until it is explicitly replaced.
      */
-    private void lockInput(boolean locked) {
+    void lockInput(boolean locked) {
         lockInputFor(locked, Long.MAX_VALUE);
     }
 
     /**
      * isTimedLock returns only the flag. The start time is recorded only when locking.
      */
-    private void lockInputFor(boolean locked, long durationMs) {
+    void lockInputFor(boolean locked, long durationMs) {
         if (locked) {
             timedLockStart = System.currentTimeMillis();
         }
@@ -1061,7 +1062,7 @@ public class KMPageActivity extends BaseActivity implements
         this.timedLock = locked;
     }
 
-    private boolean loadScenarioInfo(String pageName) {
+    boolean loadScenarioInfo(String pageName) {
         boolean loaded = true;
         PageInfo pageInfo = new PageListBuilder(getApplicationContext(),
                 saveData).createPage(pageName, 0);
@@ -1085,7 +1086,7 @@ public class KMPageActivity extends BaseActivity implements
      * must be non-null here, because new String(null) throws. The touch handler checks this before
      * calling.
      */
-    private void goNextPage(int mode) {
+    void goNextPage(int mode) {
         navAction = 2;
         lockInputFor(true, 3200L);
         backButtonFlags = false;
@@ -1161,7 +1162,7 @@ public class KMPageActivity extends BaseActivity implements
      * rewindSlot already scrolls to the bottom. The scroll is repeated at the end because
      * navigateSlot may reload the view.
      */
-    private void goPrevPage(int mode) {
+    void goPrevPage(int mode) {
         lockInputFor(true, 3200L);
         navAction = 3;
         backButtonFlags = false;
@@ -1212,7 +1213,7 @@ public class KMPageActivity extends BaseActivity implements
      * An existing history (continue, jump, back) resumes at historyIndex. Otherwise the start page
      * becomes history entry 0. navAction 1 later selects the fade-in.
      */
-    private void startScene(String startPage) {
+    void startScene(String startPage) {
         navAction = 1;
         setJumpBlocked(false);
         boolean inHistory = navigateHistory(saveData.historyIndex);
@@ -1300,7 +1301,7 @@ public class KMPageActivity extends BaseActivity implements
      */
     final void saveProgress() {
         if (autoSave) {
-            SaveStore.getInstance().save(getApplicationContext(), saveData, saveSlot);
+            SaveStore.getInstance().saveSlot(getApplicationContext(), saveData, saveSlot);
         }
     }
 
@@ -1310,7 +1311,7 @@ public class KMPageActivity extends BaseActivity implements
     private void openPageJump() {
         jumpActive = true;
         if (bgRenderer != null) {
-            bgRenderer.setEnabled(false);
+            bgRenderer.setVisible(false);
         }
         Intent intent = new Intent(getApplicationContext(), KMPageJumpActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
@@ -1344,9 +1345,9 @@ public class KMPageActivity extends BaseActivity implements
                 builder.setTitle("");
                 builder.setMessage(getString(R.string.Store_StartMessage));
                 builder.setPositiveButton(getString(R.string.Store_ButtonBuy),
-                        new StoreBuyClickListener(this));
+                        new PageDialogClickListener(this));
                 builder.setNegativeButton(getString(R.string.Store_ButtonNotBuy),
-                        new StoreCancelClickListener(this));
+                        new NoOpDialogListener(this));
                 builder.setCancelable(true);
                 AlertDialog storeAlert = builder.create();
                 dialog = storeAlert;
@@ -1419,7 +1420,7 @@ public class KMPageActivity extends BaseActivity implements
         }
         if (bgRenderer != null && glView != null) {
             // The renderer release is queued on the GL thread, where its GL objects live.
-            glView.queueEvent(new ReleaseRendererRunnable(this));
+            glView.queueEvent(new NoOpRunnable(this));
         }
         if (bgRenderer != null) {
             bgRenderer.release();
@@ -1642,7 +1643,8 @@ public class KMPageActivity extends BaseActivity implements
      * "Android", which the "javascript:Android.callbackEvalJs(...)" URLs depend on.
      */
     class JsBridge {
-        String jumpPageName;
+        final KMPageActivity page = KMPageActivity.this;
+        String jumpTarget;
         String lastArgument;
         private float jumpIconRatio;
         int jumpIconTop;
@@ -1682,7 +1684,7 @@ public class KMPageActivity extends BaseActivity implements
         public void callbackEvalJs_hitOnclick(String s1) {
             if (s1 != null && s1.length() > 0) {
                 lockInputFor(true, 800L);
-                String[][] args = JsonUtil.parseOnclick(s1);
+                String[][] args = JsonUtil.parseStringMatrix(s1);
                 String command = args[0][0];
                 String argument = args[0][1];
                 lastArgument = argument;
@@ -1691,23 +1693,23 @@ public class KMPageActivity extends BaseActivity implements
                     Matcher matcher = Pattern.compile("[a-z]{2}[0-9]{4}").matcher(s1);
                     if (matcher.find()) {
                         String page = matcher.group();
-                        jumpPageName = page;
+                        jumpTarget = page;
                         if (page != null && !page.equals(currentPage)) {
                             lockInputFor(true, 4800L);
                             String decoded = Uri.decode(args[2][0]);
                             // Integer.parseInt throws on a non-numeric field. The values are page
                             // pixels scaled by the device factor.
-                            int top = (int) (Integer.parseInt(args[1][1]) * deviceInfo.getScaleFactor());
-                            int bottom = (int) (Integer.parseInt(args[1][3]) * deviceInfo.getScaleFactor());
+                            int top = (int) (Integer.parseInt(args[1][1]) * deviceInfo.getDensity());
+                            int bottom = (int) (Integer.parseInt(args[1][3]) * deviceInfo.getDensity());
                             // Example: with scale 2 and top 300, the top becomes 600, and 600 -
                             // 160 - 96 = 344.
-                            jumpIconTop = (int) (top - 80.0f * deviceInfo.getScaleFactor()
-                                    - 48.0f * deviceInfo.getScaleFactor());
+                            jumpIconTop = (int) (top - 80.0f * deviceInfo.getDensity()
+                                    - 48.0f * deviceInfo.getDensity());
                             jumpIconRatio = (float) jumpIconTop / webViewHeight;
                             runOnUiThread(new PageTransitionRunnable(this, decoded));
                         }
                     } else if (Pattern.compile("returnStart").matcher(argument).find()) {
-                        runOnUiThread(new ReturnStartRunnable(this));
+                        runOnUiThread(new PageFadeRunnable(this));
                     } else if (Pattern.compile("returnTitle").matcher(argument).find()) {
                         Intent intent = new Intent(getApplicationContext(), KMTitleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1754,18 +1756,18 @@ public class KMPageActivity extends BaseActivity implements
                     break;
             }
             navAction = 0;
-            runOnUiThread(new IsBranchPageRunnable(this));
+            runOnUiThread(new LoadFromProgRunnable(this));
         }
 
         @JavascriptInterface
         public void callbackEvalJs_loadFromProg(String s1) {
             ScriptFlags.setPhase(ScriptFlags.PHASE_LOAD);
-            runOnUiThread(new LoadFromProgRunnable(this));
+            runOnUiThread(new AutoAdvanceRunnable(this));
         }
 
         @JavascriptInterface
         public void callbackEvalJs_onNameInputFromProg(String s1) {
-            String[] args = JsonUtil.parseNameInput(s1);
+            String[] args = JsonUtil.parseStringArray(s1);
             String command = args[0];
             lastArgument = args[1];
             if (command.equals("jumpFunc")) {
@@ -1773,10 +1775,10 @@ public class KMPageActivity extends BaseActivity implements
                 Matcher matcher = Pattern.compile("[a-z]{2}[0-9]{4}").matcher(s1);
                 if (matcher.find()) {
                     String page = matcher.group();
-                    jumpPageName = page;
+                    jumpTarget = page;
                     if (page != null && !page.equals(currentPage)) {
                         lockInputFor(true, 4800L);
-                        runOnUiThread(new NameInputJumpRunnable(this));
+                        runOnUiThread(new PageTransitionRunnable2(this));
                     }
                 }
             }
@@ -1789,7 +1791,7 @@ public class KMPageActivity extends BaseActivity implements
         @JavascriptInterface
         public void callbackEvalJs_setScriptFlagsFromProg(String s1) {
             ScriptFlags.setPhase(ScriptFlags.PHASE_FLAGS);
-            runOnUiThread(new SetScriptFlagsRunnable(this));
+            runOnUiThread(new IsBranchPageRunnable(this));
         }
 
         /**
@@ -1799,28 +1801,28 @@ public class KMPageActivity extends BaseActivity implements
         @JavascriptInterface
         public void changeBgm_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
             if (soundManager != null) {
-                soundManager.getBgmCrossfadePlayer().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getPrimaryPair().play(s1, f1 * volumeScale, f2, f3, i);
             }
         }
 
         @JavascriptInterface
         public void changeBgm_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
             if (soundManager != null) {
-                soundManager.getBgmPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getPrimaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
             }
         }
 
         @JavascriptInterface
         public void changeEnv_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
             if (soundManager != null) {
-                soundManager.getEnvCrossfadePlayer().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getSecondaryPair().play(s1, f1 * volumeScale, f2, f3, i);
             }
         }
 
         @JavascriptInterface
         public void changeEnv_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
             if (soundManager != null) {
-                soundManager.getEnvPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSecondaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
             }
         }
 
@@ -1837,7 +1839,7 @@ public class KMPageActivity extends BaseActivity implements
 
         @JavascriptInterface
         public void chargeAlert_(String s1) {
-            runOnUiThread(new ChargeAlertRunnable(this));
+            runOnUiThread(new ShowProgressRunnable(this));
         }
 
         @JavascriptInterface
@@ -1886,28 +1888,28 @@ public class KMPageActivity extends BaseActivity implements
         @JavascriptInterface
         public void playBgm_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
             if (soundManager != null) {
-                soundManager.getBgmCrossfadePlayer().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getPrimaryPair().play(s1, f1 * volumeScale, f2, f3, i);
             }
         }
 
         @JavascriptInterface
         public void playBgm_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
             if (soundManager != null) {
-                soundManager.getBgmPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getPrimaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
             }
         }
 
         @JavascriptInterface
         public void playEnv_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
             if (soundManager != null) {
-                soundManager.getEnvCrossfadePlayer().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getSecondaryPair().play(s1, f1 * volumeScale, f2, f3, i);
             }
         }
 
         @JavascriptInterface
         public void playEnv_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
             if (soundManager != null) {
-                soundManager.getEnvPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSecondaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
             }
         }
 
@@ -1936,9 +1938,9 @@ public class KMPageActivity extends BaseActivity implements
             Matcher matcher = Pattern.compile("[a-z]{2}[0-9]{4}").matcher(s1);
             if (matcher.find()) {
                 String page = matcher.group();
-                jumpPageName = page;
+                jumpTarget = page;
                 if (page != null && !page.equals(currentPage)) {
-                    tiltSensor.setListener(new SecretPageShakeListener(this));
+                    tiltSensor.setListener(new TransitionListener(this));
                     tiltSensor.setCount(0);
                     tiltSensor.setEnabled(true);
                 }
@@ -2025,7 +2027,7 @@ public class KMPageActivity extends BaseActivity implements
             if (bgRenderer != null) {
                 if (f2 == 0.0f) {
                     // Example: f1 0.25 with a brightness setting of 0.8 gives 0.6.
-                    bgRenderer.getSprite(getActiveSlot()).setBrightness((1.0f - f1) * brightnessScale);
+                    bgRenderer.getSprite(getActiveSlot()).setWidthScale((1.0f - f1) * brightnessScale);
                 } else {
                     int slot = getActiveSlot();
                     if (brightnessTweens[slot] != null) {
@@ -2034,7 +2036,7 @@ public class KMPageActivity extends BaseActivity implements
                         brightnessTweens[slot] = null;
                     }
                     brightnessTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getBrightness(), brightnessScale, (int) (1000.0f * f2), 0, 1,
+                            bgRenderer.getSprite(slot).getWidthScale(), brightnessScale, (int) (1000.0f * f2), 0, 1,
                             fps, 256);
                     brightnessTweens[slot].start(0);
                 }
@@ -2059,8 +2061,8 @@ public class KMPageActivity extends BaseActivity implements
             if (bgRenderer != null) {
                 if (f3 == 0.0f) {
                     ModelTransform sprite = bgRenderer.getSprite(getActiveSlot());
-                    sprite.setSlideX(f1);
-                    sprite.setSlideY(f2);
+                    sprite.setScaleX(f1);
+                    sprite.setScaleY(f2);
                 } else {
                     int slot = getActiveSlot();
                     if (slideXTweens[slot] != null) {
@@ -2069,7 +2071,7 @@ public class KMPageActivity extends BaseActivity implements
                         slideXTweens[slot] = null;
                     }
                     slideXTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getSlideX(), f1, (int) (1000.0f * f3), 0, 1, fps, 16);
+                            bgRenderer.getSprite(slot).getScaleX(), f1, (int) (1000.0f * f3), 0, 1, fps, 16);
                     slideXTweens[slot].start(0);
                     if (slideYTweens[slot] != null) {
                         slideYTweens[slot].reset();
@@ -2077,7 +2079,7 @@ public class KMPageActivity extends BaseActivity implements
                         slideYTweens[slot] = null;
                     }
                     slideYTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getSlideY(), -f2, (int) (1000.0f * f3), 0, 1, fps, 32);
+                            bgRenderer.getSprite(slot).getScaleY(), -f2, (int) (1000.0f * f3), 0, 1, fps, 32);
                     slideYTweens[slot].start(0);
                 }
             }
@@ -2090,30 +2092,30 @@ public class KMPageActivity extends BaseActivity implements
         @JavascriptInterface
         public void stopBgm_fadeout_(float f1) {
             if (soundManager != null) {
-                soundManager.getBgmPlayer().stop(f1);
+                soundManager.getPrimaryPlayer().fadeTo(f1);
             }
         }
 
         @JavascriptInterface
         public void stopEnv_fadeout_(float f1) {
             if (soundManager != null) {
-                soundManager.getEnvPlayer().stop(f1);
+                soundManager.getSecondaryPlayer().fadeTo(f1);
             }
         }
 
         @JavascriptInterface
         public void stopSe_fadeout_(float f1) {
             if (soundManager != null) {
-                soundManager.getSePlayer().stop(f1);
+                soundManager.getSePlayer().fadeTo(f1);
             }
         }
 
         @JavascriptInterface
         public void stopSound_() {
             if (soundManager != null) {
-                soundManager.getBgmPlayer().stop(0.0f);
-                soundManager.getSePlayer().stop(0.0f);
-                soundManager.getEnvPlayer().stop(0.0f);
+                soundManager.getPrimaryPlayer().fadeTo(0.0f);
+                soundManager.getSePlayer().fadeTo(0.0f);
+                soundManager.getSecondaryPlayer().fadeTo(0.0f);
             }
         }
 
@@ -2133,6 +2135,7 @@ public class KMPageActivity extends BaseActivity implements
      * replaces rather than restarts.
      */
     class SlotAnimator {
+        final KMPageActivity page = KMPageActivity.this;
         private Timer timer;
         private TimerTask timerTask;
         Runnable tickRunnable;
@@ -2348,6 +2351,7 @@ public class KMPageActivity extends BaseActivity implements
     * one. cancel drops the pending load, and schedule may be called again afterwards.
     */
    class BgPreloader {
+	     final KMPageActivity page = KMPageActivity.this;
 	     private Handler handler;
 	     private Runnable task;
 	     String bgName;
@@ -2378,6 +2382,7 @@ public class KMPageActivity extends BaseActivity implements
     * Same scheduling rules as BgPreloader, but for a page instead of a background.
     */
    class PagePreloader {
+	     final KMPageActivity page = KMPageActivity.this;
 	     private Handler handler;
 	     private Runnable task;
 	     String pageName;

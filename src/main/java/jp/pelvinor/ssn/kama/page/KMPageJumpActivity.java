@@ -96,7 +96,7 @@ public class KMPageJumpActivity extends BaseActivity implements
 		return new LinearLayout.LayoutParams(w, h);
 	}
 	
-	private void animateLayout(int duration) {
+	void animateLayout(int duration) {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.pageJump_RelativeLayout);
 		ViewAnimationHelper.animateAlpha(layout, 1F, 0F, duration, 0);
 
@@ -150,8 +150,8 @@ public class KMPageJumpActivity extends BaseActivity implements
 	}
 	
 	// Runs the given command after a short delay
-	private void runDelayedCommand(String command) {
-		new Handler().postDelayed(new DelayedCommandRunnable(this, command), 500L);
+	void runDelayedCommand(String command) {
+		new Handler().postDelayed(new OpenPageIntentRunnable(this, command), 500L);
 	}
 	
 	@Override

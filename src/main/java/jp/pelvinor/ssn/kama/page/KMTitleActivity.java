@@ -89,7 +89,7 @@ public class KMTitleActivity extends BaseActivity implements View.OnClickListene
         Intent newIntent;
         // The music fades out on every click, including the Buy button and ids that reach the
         // default branch.
-        soundPlayer.getPrimaryPlayer().fadeOut(500.0f);
+        soundPlayer.getPrimaryPlayer().fadeTo(500.0f);
 
         switch (v.getId()) {
             case R.id.buttonTitle_Start:

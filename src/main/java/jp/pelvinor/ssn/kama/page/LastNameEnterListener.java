@@ -17,7 +17,7 @@ class LastNameEnterListener implements TextView.OnEditorActionListener {
     // press.
     if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
       if (event.getAction() == KeyEvent.ACTION_UP) {
-        String s = activity.sanitizeName(activity.nameField2.getText().toString(), 1);
+        String s = activity.normalizeName(activity.nameField2.getText().toString(), 1);
         activity.nameField2.setText(s);
         // This is the last field, so the keyboard is hidden instead of moving focus.
         InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");

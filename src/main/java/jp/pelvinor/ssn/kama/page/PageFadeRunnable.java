@@ -22,15 +22,15 @@ class PageFadeRunnable implements Runnable {
         if (owner.page.bgRenderer != null) {
             ModelTransform mt;
 
-            mt = owner.page.bgRenderer.getTransform(owner.page.getActiveSlot());
+            mt = owner.page.bgRenderer.getSprite(owner.page.getActiveSlot());
             mt.setWidthScale(0.0f);
             mt.setHeightScale(0.0f);
 
-            mt = owner.page.bgRenderer.getTransform(owner.page.getNextSlot());
+            mt = owner.page.bgRenderer.getSprite(owner.page.getNextSlot());
             mt.setWidthScale(0.0f);
             mt.setHeightScale(0.0f);
 
-            mt = owner.page.bgRenderer.getTransform(owner.page.getPrevSlot());
+            mt = owner.page.bgRenderer.getSprite(owner.page.getPrevSlot());
             mt.setWidthScale(0.0f);
             mt.setHeightScale(0.0f);
         }

@@ -19,13 +19,13 @@ class PageTapGestureListener extends GestureDetector.SimpleOnGestureListener {
     int skipped = 0;
     float x = evt.getX();
     float y = evt.getY();
-    float webX = x / activity.deviceInfo.e();
-    float webY = y / activity.deviceInfo.e();
+    float webX = x / activity.deviceInfo.getDensity();
+    float webY = y / activity.deviceInfo.getDensity();
     // Taps are ignored during a timed lock or while navAction is set; otherwise input is locked
     // for 800 ms first.
     if ((!activity.isTimedLock()) && (activity.navAction == 0)) {
       activity.lockInputFor(true, 800L);
-      // The tap is scaled by deviceInfo.e() and always sent to the page script, whether or not a
+      // The tap is scaled by deviceInfo.getDensity() and always sent to the page script, whether or not a
       // page turn follows.
       activity.getActiveWebView().loadUrl("javascript:Android.callbackEvalJs_hitOnclick(window.km.hitOnclick(" + webX + "," + webY + "));");
       if (!activity.isJumpBlocked()) {
@@ -68,10 +68,10 @@ class PageTapGestureListener extends GestureDetector.SimpleOnGestureListener {
             Debug.startMethodTracing("kama/tracelog.txt");
             activity.lastDialogId = 1;
           }
-          activity.progressSceneForward(0);
+          activity.goNextPage(0);
           skipped = 1;
         } else if ((direction == -1) && (activity.previousPage != null)) {
-          activity.stepBack(0);
+          activity.goPrevPage(0);
           skipped = -1;
         }
         // Progress is saved only after a page actually moved.

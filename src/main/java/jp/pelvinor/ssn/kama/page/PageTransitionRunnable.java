@@ -24,27 +24,27 @@ class PageTransitionRunnable implements Runnable {
 
     @Override
     public void run() {
-        KMPageActivity.loadSlotHtml(owner.page, 3, this.pageId);
+        owner.page.loadSlotHtml(3, this.pageId);
 
         // The hidden view is placed at the jump scroll offset and sized to the web view area.
         owner.page.getHiddenWebView().layout(0,
-                owner.jumpScrollPx, 0 + owner.page.webViewWidth,
-                owner.jumpScrollPx + owner.page.webViewHeight);
+                owner.jumpIconTop, 0 + owner.page.webViewWidth,
+                owner.jumpIconTop + owner.page.webViewHeight);
 
         ViewAnimationHelper.animateAlpha(owner.page.getHiddenWebView(),
                 0, owner.page.animStartValue, 1, 0);
         ViewAnimationHelper.animateAlpha(owner.page.getActiveWebView(),
                 owner.page.animStartValue, 0, 600, 600);
 
-        owner.page.backNavigation = false;
+        owner.page.backButtonFlags = false;
         // The leave callback runs before advanceSlot changes the active slot.
         owner.page.getActiveWebView().loadUrl("javascript:" +
                 "Android.callbackEvalJs(window.km.leaveFromProg(1));");
         owner.page.advanceSlot();
-        KMPageActivity.logDebug(owner.page, "@a@a[hit]");
+        owner.page.logDebug("@a@a[hit]");
 
-        KMPageActivity.setNextPage(owner.page, owner.jumpTarget, true);
-        KMPageActivity.logDebug(owner.page, "@@@@[HIT]");
+        owner.page.setNextPage(owner.jumpTarget, true);
+        owner.page.logDebug("@@@@[HIT]");
 
         // 現在ページ >>>> 次ページ の表示。
         if (owner.page.debugToast) {
@@ -55,14 +55,14 @@ class PageTransitionRunnable implements Runnable {
             msg.show();
         }
 
-        KMPageActivity.advanceToPage(owner.page, owner.jumpTarget);
-        int resumeState = KMPageActivity.navigateSlot(owner.page,
+        owner.page.advancePage(owner.jumpTarget);
+        int resumeState = owner.page.navigateSlot(
                 owner.jumpTarget, owner.page.getActiveSlot());
 
-        owner.page.pageNavigator.play(owner.jumpTarget, true, true, false);
+        owner.page.pageNavigator.addPage(owner.jumpTarget, true, true, false);
 
-        owner.page.pageNavigator.startTrack("_hit", 0, 100000);
-        owner.page.pageNavigator.stopTrack("_hit", 0, 100000);
+        owner.page.pageNavigator.markAction("_hit", 0, 100000);
+        owner.page.pageNavigator.commitAction("_hit", 0, 100000);
 
         // 再開用データの保存。
         owner.page.saveProgress();
@@ -71,12 +71,12 @@ class PageTransitionRunnable implements Runnable {
         if (owner.page.getNextPage() != null) {
             // Any running preloader is stopped before it is replaced, so only one runs.
             if (owner.page.pagePreloader != null) {
-                owner.page.pagePreloader.stop();
+                owner.page.pagePreloader.cancel();
             }
 
             owner.page.pagePreloader = owner.page.new PagePreloader(
                     owner.page.getNextPage(), owner.page.getNextSlot(), 500);
-            owner.page.pagePreloader.start();
+            owner.page.pagePreloader.schedule();
         }
 
         // lastArgument must contain "(". The arguments are the text up to the first ")", split on
@@ -87,7 +87,7 @@ class PageTransitionRunnable implements Runnable {
         int tgP = owner.lastArgument.indexOf("transitionBranch");
         if (altP == -1 && fltP == -1 && tgP != -1) {
             String nextScenario = szArgs[2].replaceAll("\"|'", "");
-            KMPageActivity.loadScenarioInfo(owner.page, nextScenario);
+            owner.page.loadScenarioInfo(nextScenario);
         }
 
         // 背景画像の設定。

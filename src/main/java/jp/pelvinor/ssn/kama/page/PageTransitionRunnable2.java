@@ -20,22 +20,22 @@ class PageTransitionRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		// Cleared before leaving, so the script's leave callback sees a forward move.
-		host.page.backNavigation = false;
+		host.page.backButtonFlags = false;
 		host.page.getActiveWebView().loadUrl("javascript:Android.callbackEvalJs(window.km.leaveFromProg(1));");
 		host.page.advanceSlot();
-		KMPageActivity.logDebug(host.page, "@a@a[inp]");
-		KMPageActivity.setNextPage(host.page, host.jumpTarget, true);
-		KMPageActivity.logDebug(host.page, "@@@@[INP]");
+		host.page.logDebug("@a@a[inp]");
+		host.page.setNextPage(host.jumpTarget, true);
+		host.page.logDebug("@@@@[INP]");
 		if (host.page.debugToast) {
 			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
 			makeText.setGravity(17, 0, 0);
 			makeText.show();
 		}
-		KMPageActivity.advanceToPage(host.page, host.jumpTarget);
-		int jumpStar = KMPageActivity.navigateSlot(host.page, host.jumpTarget, host.page.getActiveSlot());
-		host.page.pageNavigator.registerPage(host.jumpTarget, true, true, false);
-		host.page.pageNavigator.setCounter("_inp", 0, 100000);
-		host.page.pageNavigator.setSavedCounter("_inp", 0, 100000);
+		host.page.advancePage(host.jumpTarget);
+		int jumpStar = host.page.navigateSlot(host.jumpTarget, host.page.getActiveSlot());
+		host.page.pageNavigator.addPage(host.jumpTarget, true, true, false);
+		host.page.pageNavigator.markAction("_inp", 0, 100000);
+		host.page.pageNavigator.commitAction("_inp", 0, 100000);
 		host.page.saveProgress();
 		if (host.page.getNextPage() != null) {
 			if (host.page.pagePreloader != null) {
@@ -53,10 +53,10 @@ class PageTransitionRunnable2 implements Runnable {
 		// arguments.
 		if (host.lastArgument.indexOf("altBranch") == -1 && host.lastArgument.indexOf("fltBranch") == -1 && host.lastArgument.indexOf("transitionBranch") != -1) {
 			String replaceAll = split2[2].replaceAll("\"|'", "");
-			KMPageActivity.startScene(host.page, replaceAll);
+			host.page.startScene(replaceAll);
 		}
 		if (host.jumpTarget != null) {
-			String[] array = PlistParser.getArray(host.page.saveData.pageData, host.jumpTarget);
+			String[] array = PlistParser.getArray(host.page.saveData.loadMap, host.jumpTarget);
 			// Missing page data falls back to black00.jpg. When the data exists, branchIndex must
 			// be a valid index into the array.
 			String str3 = array != null ? array[host.page.branchIndex] : "black00.jpg";

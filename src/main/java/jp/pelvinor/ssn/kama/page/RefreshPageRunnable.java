@@ -9,6 +9,6 @@ class RefreshPageRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Uses the slot stored in the preloader, not the slot that is current when this runs.
-		KMPageActivity.navigateSlot(request.page, request.pageName, request.slotIndex);
+		request.page.navigateSlot(request.pageName, request.slotIndex);
 	}
 }

@@ -12,7 +12,7 @@ class ResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        KMPageActivity.setActiveSlot(this.owner.owner.page, 0);
-        KMPageActivity.startScene(this.owner.owner.page, "mm0010");
+        this.owner.owner.page.setActiveSlot(0);
+        this.owner.owner.page.startScene("mm0010");
     }
 }

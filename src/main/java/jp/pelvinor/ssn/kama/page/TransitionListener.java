@@ -20,21 +20,21 @@ class TransitionListener implements ShakeDetector.ShakeListener {
 		// Tilt input stops before the jump starts.
 		host.page.tiltSensor.setEnabled(false);
 		ViewAnimationHelper.setAlpha(host.page.getActiveWebView(), 0.0f);
-		KMPageActivity.logDebug(host.page, "@a@a[inp]");
-		KMPageActivity.setNextPage(host.page, host.jumpTarget, true);
-		KMPageActivity.logDebug(host.page, "@@@@[INP]");
+		host.page.logDebug("@a@a[inp]");
+		host.page.setNextPage(host.jumpTarget, true);
+		host.page.logDebug("@@@@[INP]");
 		if (host.page.debugToast) {
 			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
 			makeText.setGravity(17, 0, 0);
 			makeText.show();
 		}
-		KMPageActivity.advanceToPage(host.page, host.jumpTarget);
-		KMPageActivity.navigateSlot(host.page, host.jumpTarget, host.page.getActiveSlot());
-		host.page.pageNavigator.registerPage(host.jumpTarget, true, true, false);
-		host.page.pageNavigator.setCounter("_inp", 0, 100000);
-		host.page.pageNavigator.setSavedCounter("_inp", 0, 100000);
-		KMPageActivity.lockInput(host.page, true);
-		KMPageActivity.setActiveSlot(host.page, 0);
+		host.page.advancePage(host.jumpTarget);
+		host.page.navigateSlot(host.jumpTarget, host.page.getActiveSlot());
+		host.page.pageNavigator.addPage(host.jumpTarget, true, true, false);
+		host.page.pageNavigator.markAction("_inp", 0, 100000);
+		host.page.pageNavigator.commitAction("_inp", 0, 100000);
+		host.page.lockInput(true);
+		host.page.setActiveSlot(0);
 	}
 
 	/**
