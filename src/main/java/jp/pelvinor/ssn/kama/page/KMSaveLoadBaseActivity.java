@@ -127,6 +127,11 @@ public class KMSaveLoadBaseActivity extends BaseActivity {
 		
 	}
 	
+	/** Closes this screen, back to the menu that opened it. */
+	void returnToMenu() {
+		finish();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -3,7 +3,7 @@ package jp.pelvinor.ssn.kama.page;
 import android.view.View;
 
 /**
- * Click handler for a locked slot's buy button: runs the buy flow, which redraws the slots.
+ * Click handler that sends the save/load screen back to the menu.
  */
 class ReturnClickListener implements View.OnClickListener {
   final KMSaveLoadBaseActivity activity;
@@ -13,6 +13,6 @@ class ReturnClickListener implements View.OnClickListener {
   }
   
   public void onClick(View v) {
-    activity.onSetup();
+    activity.returnToMenu();
   }
 }

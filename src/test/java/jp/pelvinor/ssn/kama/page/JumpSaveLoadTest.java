@@ -3,6 +3,7 @@ package jp.pelvinor.ssn.kama.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,11 +113,12 @@ public class JumpSaveLoadTest {
 		assertEquals(TITLE2, text(a, R.id.save_textView_chapter1));
 		assertEquals(1, SaveStore.getInstance().getSaveCount(a, 1));
 
-		// the buy flow answers unpaid: slot 2 takes no tap and keeps its buy button
-		a.findViewById(R.id.save_button_buy2).performClick();
+		// while unpaid, slot 2 takes no tap and its buy button goes back to the menu
 		assertEquals(locked, text(a, R.id.save_textView_chapter2));
 		assertFalse(a.findViewById(R.id.save_relativeLayout2).performClick());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.save_button_buy2).getVisibility());
+		a.findViewById(R.id.save_button_buy2).performClick();
+		assertTrue(a.isFinishing());
 		// once paid, a redraw opens slots 2 and 3
 		SaveStore.getInstance().setUnlocked(a, 1);
 		a.refresh();

@@ -80,9 +80,11 @@ public class KMPageActivityTest {
 		idle();
 	}
 
-	// Ends the 3.2 s lock a page turn sets, through the activity's own frame tick.
+	// Ends the 3.2 s lock a page turn sets, through the activity's own frame tick. The lock reads
+	// the real clock, so its start is moved back instead of waiting.
 	private void waitUnlock() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		a.timedLockStart -= 3200;
 		a.frameRunnable.run();
 	}
 
