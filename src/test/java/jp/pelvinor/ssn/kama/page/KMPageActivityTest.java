@@ -152,6 +152,11 @@ public class KMPageActivityTest {
 		drag(800, 600);
 		assertTrue(shown().contains("<title>mm0040</title>"));
 		assertEquals("mm0040", a.saveData.history.get(a.saveData.historyIndex));
+		pageReady("");
+		waitUnlock();
+		System.out.println("DBG next=" + a.nextPage + " lock=" + a.isTimedLock() + " nav=" + a.navAction);
+		drag(800, 600);
+		System.out.println("DBG cur=" + a.currentPage + " hist=" + a.saveData.history);
 	}
 
 	@Test

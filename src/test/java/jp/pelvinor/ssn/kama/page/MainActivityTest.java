@@ -41,17 +41,17 @@ public class MainActivityTest {
 	@Test
 	public void refusedLicenceEndsOnNotAllowedDialog() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+		// The worker thread posts 1 (spinner) and -1 (check done).
+		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+				|| ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(2, app.getSettings().getStatus());
 		assertEquals(app.getString(R.string.LV_message_dontAllow), shownMessage());
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof ProgressDialog) {
-				assertFalse(d.isShowing());
-			}
-		}
+		Dialog spinner = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(spinner instanceof ProgressDialog);
+		assertFalse(spinner.isShowing());
 		// Back is swallowed by the screen and by the dialog.
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
