@@ -880,8 +880,13 @@ public class KMPageActivity extends BaseActivity implements
 
             currentPage = saveData.history.get(historyPos);
             nextPage = null;
+            String[] scenarioNext = PlistParser.getArray(saveData.pageMap, currentPage);
             if (historyPos + 1 < totalCount) {
                 nextPage = saveData.history.get(historyPos + 1);
+            } else if (scenarioNext != null) {
+                // The last page read (a continued save, a chosen branch) goes on as the scenario says.
+                scenarioPage = currentPage;
+                setNextPage(scenarioNext[0], scenarioNext.length <= 1);
             }
             validSeek = true;
 

@@ -63,9 +63,9 @@ public class ConfigActivityTest {
 		ConfigDisplaySetupActivity a = Robolectric.buildActivity(ConfigDisplaySetupActivity.class).setup().get();
 		RadioGroup fonts = a.findViewById(R.id.Config_DisplaySetup_radioGroup_Font);
 		// The saved default, 明朝, starts checked.
-		assertEquals(fonts.getChildAt(0).getId(), fonts.getCheckedRadioButtonId());
+		assertEquals(R.id.Config_DisplaySetup_radio_Mincho, fonts.getCheckedRadioButtonId());
 
-		fonts.getChildAt(1).performClick();
+		a.findViewById(R.id.Config_DisplaySetup_radio_Gothic).performClick();
 		settings.load();
 		assertEquals("ゴシック", settings.getFont());
 		assertEquals("t3gothmk", settings.getFontFamily());
@@ -75,8 +75,8 @@ public class ConfigActivityTest {
 	@Test
 	public void pageDirectionAndViolenceChoicesReachTheReaderSettings() {
 		ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-		((RadioGroup) a.findViewById(R.id.Config_radioGroup_PageDirection)).getChildAt(1).performClick();
-		((RadioGroup) a.findViewById(R.id.Config_radioGroup_Violence)).getChildAt(1).performClick();
+		a.findViewById(R.id.Config_radio_Right).performClick();
+		a.findViewById(R.id.Config_radio_Blur).performClick();
 
 		settings.load();
 		assertEquals(-1, settings.getPageDirection());
@@ -85,13 +85,13 @@ public class ConfigActivityTest {
 		// Opened again, the screen shows what was saved.
 		a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		RadioGroup violence = a.findViewById(R.id.Config_radioGroup_Violence);
-		assertEquals(violence.getChildAt(1).getId(), violence.getCheckedRadioButtonId());
+		assertEquals(R.id.Config_radio_Blur, violence.getCheckedRadioButtonId());
 	}
 
 	@Test
 	public void languageIsAppliedAndSoundStoredAndDisplaySetupOpens() {
 		ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-		((RadioGroup) a.findViewById(R.id.Config_radioGroup_Language)).getChildAt(1).performClick();
+		a.findViewById(R.id.Config_radio_English).performClick();
 		assertEquals("English", GameSettings.getLanguage());
 		assertEquals(Locale.ENGLISH, ((KMApplication) a.getApplication()).getLocale());
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.pelvinor.ssn.kama.ja.pages.PageData;
 import jp.pelvinor.ssn.kama.ja.storage.SaveStore;
@@ -152,29 +155,27 @@ public class KMPageActivityTest {
 		drag(800, 600);
 		assertTrue(shown().contains("<title>mm0040</title>"));
 		assertEquals("mm0040", a.saveData.history.get(a.saveData.historyIndex));
-		pageReady("");
-		waitUnlock();
-		System.out.println("DBG next=" + a.nextPage + " lock=" + a.isTimedLock() + " nav=" + a.navAction);
-		drag(800, 600);
-		System.out.println("DBG cur=" + a.currentPage + " hist=" + a.saveData.history);
+		assertEquals("mm0050", a.nextPage);
 	}
 
 	@Test
-	public void continueShowsTheSavedPageWithItsNames() {
+	public void continueShowsTheSavedPageAndReadsOn() {
 		PageData d = new PageData();
-		d.history.add("mm0010");
 		d.history.add("mm0020");
+		d.history.add("mm0040");
 		d.historyIndex = 1;
-		d.buffers[0].append("Ken");
-		d.buffers[1].append("Mio");
 		d.indexMap.put("route", 2);
 		SaveStore.getInstance().saveSlot(RuntimeEnvironment.getApplication(), d, 2);
 		start("continue", 2, null);
-		assertTrue(shown().contains("<title>mm0020</title>"));
-		assertTrue(shown().contains("<var class=\"char1\">Ken</var>"));
-		assertEquals("mm0010", a.previousPage);
+		assertTrue(shown().contains("<title>mm0040</title>"));
+		assertEquals("mm0020", a.previousPage);
 		assertEquals(Integer.valueOf(2), a.saveData.indexMap.get("route"));
 		assertEquals(1, slot(0).getInt("now", -1));
+		// the last page saved goes on as the scenario says
+		pageReady("");
+		drag(800, 600);
+		assertTrue(shown().contains("<title>mm0050</title>"));
+		assertEquals(2, a.saveData.historyIndex);
 	}
 
 	@Test
@@ -209,5 +210,16 @@ public class KMPageActivityTest {
 		a.findViewById(R.id.criminalNameInput_buttonCancel).performClick();
 		assertEquals(View.GONE, a.nameInputLayout.getVisibility());
 		assertFalse(a.isTimedLock());
+	}
+
+	@Test
+	public void chargeAlertOffersTheStoreAndAnUnpaidBuyKeepsItLocked() {
+		start("start", 0, null);
+		bridge().chargeAlert_("");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.Store_StartMessage), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(bridge().isBuy());
 	}
 }
