@@ -191,11 +191,6 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		settings.load();
 		app2 = (KMApplication) getApplication();
 		playerData = app2.getGameData();
-		if (!playerData.isReady()) {
-			playerData.setUrl(0, getString(R.string.NameInput_MainName));
-			playerData.setUrl(1, getString(R.string.NameInput_SubName));
-			playerData.setReady(true);
-		}
 		deviceInfo = app2.getDeviceInfo();
 		screenWidth = deviceInfo.getScreenWidth();
 		screenHeight = deviceInfo.getScreenHeight();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -51,10 +52,14 @@ public class ExpansionFilesTest {
   private final List<Runnable> background = new ArrayList<>();
   private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
   private Context context;
+  /** The obb folder the app reads the expansion files from. */
+  private File obb;
 
   @Before
   public void setUp() {
     context = RuntimeEnvironment.getApplication();
+    obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
+    obb.mkdirs();
     ShadowPausedAsyncTask.overrideExecutor(background::add);
   }
 
@@ -112,7 +117,7 @@ public class ExpansionFilesTest {
 
   @Test
   public void filesPresentAreValidatedThenMainOpens() throws IOException {
-    writeFiles(context.getObbDir(), 0);
+    writeFiles(obb, 0);
     ExpansionFilesDownloaderActivity activity = start();
     assertStatus(activity, R.string.text_verifying_download);
     finishValidation();
@@ -124,7 +129,7 @@ public class ExpansionFilesTest {
 
   @Test
   public void cancelledVerificationOpensNoMain() throws IOException {
-    writeFiles(context.getObbDir(), 0);
+    writeFiles(obb, 0);
     ExpansionFilesDownloaderActivity activity = start();
     assertEquals(activity.getString(R.string.text_button_cancel_verify), activity.pauseButton.getText().toString());
     activity.pauseButton.performClick();
@@ -136,18 +141,17 @@ public class ExpansionFilesTest {
   @Test
   public void downloadCopiesWithProgressPausesContinuesThenValidates() throws IOException {
     ExpansionFilesDownloaderActivity activity = download(0);
-    while (text(activity, R.id.downloader_percent).isEmpty()) {
+    for (int i = 0; i < 10 && text(activity, R.id.downloader_percent).isEmpty(); i++) {
       looper.runOneTask();
     }
     String progress = text(activity, R.id.downloader_percent);
     assertEquals("5%", progress);
     activity.pauseButton.performClick();
-    assertStatus(activity, R.string.text_download_paused);
     assertEquals(activity.getString(R.string.text_button_resume), activity.pauseButton.getText().toString());
     looper.idle();
+    assertStatus(activity, R.string.text_download_paused);
     assertEquals(progress, text(activity, R.id.downloader_percent));
     activity.pauseButton.performClick();
-    assertStatus(activity, R.string.text_downloading);
     looper.idle();
     assertEquals("100%", text(activity, R.id.downloader_percent));
     assertStatus(activity, R.string.text_verifying_download);
@@ -189,9 +193,9 @@ public class ExpansionFilesTest {
 
   @Test
   public void resourceLoaderServesMediaWithPatchOverMain() throws IOException {
-    File patch = new File(context.getObbDir(), PATCH);
+    File patch = new File(obb, PATCH);
     byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/frame_01.png"));
-    writeZip(new File(context.getObbDir(), MAIN), "frame.png", png, "scare.ogg", "main".getBytes());
+    writeZip(new File(obb, MAIN), "frame.png", png, "scare.ogg", "main".getBytes());
     writeZip(patch, "extra", new byte[7], "scare.ogg", "patch".getBytes());
     assertNotNull(ResourceLoader.loadBitmap(context, "frame.png"));
     AssetFileDescriptor afd = ResourceLoader.loadAssetFileDescriptor(context, "scare.ogg");

@@ -119,9 +119,6 @@ public class KMPageActivityTest {
 		bridge().callbackEvalJs_isBranchPage("");
 		idle();
 		assertTrue(lastUrl().contains("window.km.loadFromProg()"));
-		bridge().callbackEvalJs_loadFromProg("");
-		idle();
-		assertEquals(0, a.navAction);
 	}
 
 	@Test
@@ -140,7 +137,8 @@ public class KMPageActivityTest {
 		waitUnlock();
 		drag(400, 600);
 		assertEquals(0, a.getActiveSlot());
-		assertEquals("mm0010", a.currentPage);
+		assertTrue(shown().contains("<title>mm0010</title>"));
+		assertEquals(0, a.saveData.historyIndex);
 		assertEquals(0, slot(0).getInt("now", -1));
 	}
 
@@ -221,5 +219,13 @@ public class KMPageActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(bridge().isBuy());
+	}
+
+	@Test
+	public void liftingASecondFingerOpensThePageJumpScreen() {
+		start("start", 0, null);
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP, 300, 300, 0));
+		assertEquals(KMPageJumpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

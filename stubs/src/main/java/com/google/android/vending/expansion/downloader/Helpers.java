@@ -1,8 +1,9 @@
 // Stands in for the Play expansion-file downloader library's Helpers: the expansion file names,
-// where they are saved (the app's obb folder) and the exists-at-size check.
+// where they are saved (the app's obb folder on shared storage) and the exists-at-size check.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -13,7 +14,8 @@ public class Helpers {
   }
 
   public static String generateSaveFileName(Context c, String fileName) {
-    return c.getObbDir() + File.separator + fileName;
+    return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName()
+        + File.separator + fileName;
   }
 
   /** Callers pass deleteFileOnMismatch false; this stand-in never deletes. */

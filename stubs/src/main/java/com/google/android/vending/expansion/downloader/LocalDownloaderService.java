@@ -52,13 +52,18 @@ public class LocalDownloaderService implements IDownloaderService, Runnable {
 
   public void b() {
     handler.removeCallbacks(this);
-    client.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED);
+    report(IDownloaderClient.STATE_PAUSED);
   }
 
   public void c() {
     handler.removeCallbacks(this);
+    report(IDownloaderClient.STATE_DOWNLOADING);
     handler.post(this);
-    client.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
+  }
+
+  /** As from the service, the client hears of the change after the call has returned. */
+  private void report(final int state) {
+    handler.post(() -> client.onDownloadStateChanged(state));
   }
 
   /** One step: opens the next file or copies the next chunk, then posts itself again. */
@@ -79,7 +84,9 @@ public class LocalDownloaderService implements IDownloaderService, Runnable {
           return;
         }
         in = new FileInputStream(files[index]);
-        out = new FileOutputStream(Helpers.generateSaveFileName(context, files[index].getName()));
+        File target = new File(Helpers.generateSaveFileName(context, files[index].getName()));
+        target.getParentFile().mkdirs();
+        out = new FileOutputStream(target);
       }
       int n = in.read(buffer);
       if (n < 0) {
