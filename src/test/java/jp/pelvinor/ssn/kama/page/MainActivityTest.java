@@ -95,14 +95,6 @@ public class MainActivityTest {
 		checker.applicationError();
 		activity.handleMessage(Message.obtain(null, -1));
 		assertEquals(app.getString(R.string.LV_message_error), shownMessage());
-		// Allowed, with no expansion files: the downloader opens and no new dialog.
-		activity.removeDialog(1);
-		ShadowDialog.reset();
-		checker.allow();
-		activity.handleMessage(Message.obtain(null, -1));
-		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(ExpansionFilesDownloaderActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -36,6 +36,6 @@ public class LicenseChecker implements LicenseServer.Callback {
 
 	public static byte[] createSaltBytes() {
 		return new byte[] {
-				46, 65, 30, -128, -103, -57, 74, -64, 51, 88, -95, -45, 77, -117, -36, -113 };
+				12, -87, 101, 33, -4, 58, -120, 77, 9, -61, 42, 116, -29, 90, 5, -66 };
 	}
 }
