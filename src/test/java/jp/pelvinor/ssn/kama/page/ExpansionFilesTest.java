@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.pelvinor.ssn.kama.ja.util.ResourceLoader;
+import jp.pelvinor.ssn.kama.page.ExpansionFiles.ExpansionAssets;
 import jp.pelvinor.ssn.kama.page.ExpansionFiles.ExpansionFileRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,11 @@ public class ExpansionFilesTest {
   @After
   public void tearDown() {
     System.clearProperty("expansion.source");
+    // The opened zips are static: close them, so later tests play no media.
+    for (File f : obb.listFiles()) {
+      f.delete();
+    }
+    ExpansionAssets.load(context);
   }
 
   /** Both expansion files, the patch off its registry size by patchDelta bytes. */
