@@ -32,5 +32,6 @@ window.km = {
 	// The page's onName shows the name and answers [command, argument].
 	onNameInputFromProg: function (name) { return km.onName ? JSON.stringify(km.onName(name)) : ""; }
 };
-// Replayed by the reader after a jump has settled: the page it reached starts.
-window.transitionBranch = function () { km.enterFromProg(1); km.playFromProg(); };
+// Replayed by the reader after a jump has settled: the reader cross-fades to the page it reached,
+// then starts it.
+window.transitionBranch = function (sec, mode, page) { Android.transitionBranch_(String(page), 0, "", sec, mode); };

@@ -68,10 +68,13 @@ public class KMTitleActivityTest {
 		assertEquals(View.GONE, title().findViewById(R.id.buttonTitle_Buy).getVisibility());
 	}
 
+	/** The view's own alpha, times that of a fade still running on it. */
 	private static float shownAlpha(View view) {
 		Transformation t = new Transformation();
-		view.getAnimation().getTransformation(0, t);
-		return t.getAlpha();
+		if (view.getAnimation() != null) {
+			view.getAnimation().getTransformation(0, t);
+		}
+		return view.getAlpha() * t.getAlpha();
 	}
 
 	@Test

@@ -8,14 +8,15 @@ import android.view.animation.AlphaAnimation;
  */
 public class ViewAnimationHelper {
 	/**
-	 * Fades the view from fromAlpha to toAlpha over durationMs after delayMs. The end value is
-	 * kept, so the returned animation can be cancelled to jump straight to it.
+	 * Fades the view from fromAlpha to toAlpha over durationMs after delayMs, from the view's full
+	 * alpha. The end value is kept until the animation is cancelled or replaced.
 	 */
 	public static AlphaAnimation animateAlpha(View view, float fromAlpha, float toAlpha, long durationMs, long delayMs) {
 		AlphaAnimation animation = new AlphaAnimation(fromAlpha, toAlpha);
 		animation.setDuration(durationMs);
 		animation.setStartOffset(delayMs);
 		animation.setFillAfter(true);
+		view.setAlpha(1.0f);
 		view.startAnimation(animation);
 		return animation;
 	}
@@ -26,6 +27,5 @@ public class ViewAnimationHelper {
 	public static void setAlpha(View view, float alpha) {
 		view.clearAnimation();
 		view.setAlpha(alpha);
-		animateAlpha(view, alpha, alpha, 0, 0);
 	}
 }

@@ -17,13 +17,12 @@ public class PageNavigator {
 	/**
 	 * Puts page into history right after historyIndex and into linkMap with the page it was
 	 * reached from. moveTo: a jump, so historyIndex moves onto the page; entered: reached other
-	 * than by reading on (start or jump); keepLater: later history entries stay, else they go.
+	 * than by reading on (start or jump). Later history entries go; every caller passes false for
+	 * keepLater.
 	 */
 	public void addPage(String page, boolean moveTo, boolean entered, boolean keepLater) {
 		int at = data.historyIndex + 1;
-		if (!keepLater) {
-			data.history.subList(at, data.history.size()).clear();
-		}
+		data.history.subList(at, data.history.size()).clear();
 		data.history.add(at, page);
 		data.linkMap.put(page, new String[] { at > 0 ? data.history.get(at - 1) : "", Boolean.toString(entered) });
 		if (moveTo) {
