@@ -119,9 +119,9 @@ public class JumpSaveLoadTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.save_button_buy2).getVisibility());
 		a.findViewById(R.id.save_button_buy2).performClick();
 		assertTrue(a.isFinishing());
-		// once paid, a redraw opens slots 2 and 3
+		// once paid, the buy flow redraws: slots 2 and 3 open
 		SaveStore.getInstance().setUnlocked(a, 1);
-		a.refresh();
+		a.onSetup();
 		assertEquals(a.getString(R.string.ConfigSave_NoDataTitle), text(a, R.id.save_textView_chapter3));
 		assertEquals(View.GONE, a.findViewById(R.id.save_button_buy2).getVisibility());
 	}

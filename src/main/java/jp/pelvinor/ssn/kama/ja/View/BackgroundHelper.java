@@ -26,7 +26,7 @@ public class BackgroundHelper {
 		if (view == null) {
 			return;
 		}
-		view.setBackground(null);
+		view.setBackgroundDrawable(null);
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageDrawable(null);
 		}

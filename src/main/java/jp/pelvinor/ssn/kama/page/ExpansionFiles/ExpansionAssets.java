@@ -53,7 +53,7 @@ public class ExpansionAssets {
     }
   }
 
-  public static void load(Context context) {
+  public static synchronized void load(Context context) {
     ExpansionFileRegistry.load();
     for (int i = 0; i < zips.length; i++) {
       try {
@@ -78,7 +78,7 @@ public class ExpansionAssets {
     return null;
   }
 
-  public static Bitmap getBitmap(String name) {
+  public static synchronized Bitmap getBitmap(String name) {
     ZipFile zip = find(name);
     if (zip == null) {
       return null;
@@ -91,7 +91,7 @@ public class ExpansionAssets {
   }
 
   /** Null unless the entry is stored (not compressed), so its bytes can be played in place. */
-  public static AssetFileDescriptor getAssetFileDescriptor(String name) {
+  public static synchronized AssetFileDescriptor getAssetFileDescriptor(String name) {
     ZipFile zip = find(name);
     if (zip == null || zip.getEntry(name).getMethod() != ZipEntry.STORED) {
       return null;
