@@ -31,7 +31,7 @@ public class ExpansionFilesDownloaderActivity extends Activity implements IDownl
   private TextView progressText;
   IDownloaderService downloaderService;
   boolean paused;
-  /** Set when verification is cancelled; MainActivity is then not opened. */
+  /** Set when verification is cancelled or the screen is destroyed; MainActivity is then not opened. */
   boolean destroyed;
 
   @Override
@@ -52,6 +52,15 @@ public class ExpansionFilesDownloaderActivity extends Activity implements IDownl
       pauseButton.setOnClickListener(new PauseToggleListener(this));
       downloaderService = new LocalDownloaderService(this, this);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    destroyed = true;
+    if (downloaderService != null) {
+      downloaderService.b();
+    }
+    super.onDestroy();
   }
 
   boolean expansionFilesValid() {

@@ -1,7 +1,8 @@
 package jp.pelvinor.ssn.kama.page;
 
 /**
- * Makes slot 0 active, then starts scene mm0010.
+ * Starts the story over as at a new game: the background brightness back at 1, the history
+ * emptied (names and flags kept), slot 0 active, then scene mm0010.
  */
 class ResumeRunnable implements Runnable {
     final PageFadeRunnable owner;
@@ -12,7 +13,15 @@ class ResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.owner.page.setActiveSlot(0);
-        this.owner.owner.page.startScene("mm0010");
+        KMPageActivity page = this.owner.owner.page;
+        if (page.bgRenderer != null) {
+            for (int i = 0; i < 3; i++) {
+                page.bgRenderer.getSprite(i).setWidthScale(1.0f);
+            }
+        }
+        page.saveData.history.clear();
+        page.saveData.historyIndex = -1;
+        page.setActiveSlot(0);
+        page.startScene("mm0010");
     }
 }

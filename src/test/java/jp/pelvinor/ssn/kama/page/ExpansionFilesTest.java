@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -55,6 +56,7 @@ public class ExpansionFilesTest {
   private Context context;
   /** The obb folder the app reads the expansion files from. */
   private File obb;
+  private ActivityController<ExpansionFilesDownloaderActivity> controller;
 
   @Before
   public void setUp() {
@@ -85,10 +87,9 @@ public class ExpansionFilesTest {
   }
 
   private ExpansionFilesDownloaderActivity start() {
-    ExpansionFilesDownloaderActivity activity =
-        Robolectric.buildActivity(ExpansionFilesDownloaderActivity.class).setup().get();
+    controller = Robolectric.buildActivity(ExpansionFilesDownloaderActivity.class).setup();
     looper.idle();
-    return activity;
+    return controller.get();
   }
 
   private ExpansionFilesDownloaderActivity download(long patchDelta) throws IOException {
@@ -164,6 +165,19 @@ public class ExpansionFilesTest {
     finishValidation();
     assertStatus(activity, R.string.text_validation_complete);
     assertStartedMain(activity, true);
+  }
+
+  @Test
+  public void leavingTheScreenMidDownloadStopsItAndOpensNoMain() throws IOException {
+    ExpansionFilesDownloaderActivity activity = download(0);
+    looper.runOneTask();
+    controller.pause().stop().destroy();
+    looper.idle();
+    while (!background.isEmpty()) {
+      finishValidation();
+    }
+    assertStartedMain(activity, false);
+    assertTrue(new File(obb, MAIN).length() < new File(source.getRoot(), MAIN).length());
   }
 
   @Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,6 +189,24 @@ public class KMPageActivityTest {
 		assertTrue(slot(0).getString("line", "").contains("mm0070"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
 		assertEquals("javascript:window.transitionBranch(1,2,\"\\\"mm0070\\\"\")", lastUrl());
+	}
+
+	@Test
+	public void returnStartReadsFromTheFirstPageAgainAsANewGame() {
+		slot(0).edit().putString("char1", "Taro").putString("char2", "Hana").commit();
+		start("start", 0, null);
+		pageReady("");
+		drag(800, 600);
+		pageReady("");
+		bridge().callbackEvalJs_hitOnclick("[[\"jumpFunc\",\"returnStart()\"],[30,300,690,340],\"x\"]");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, a.getActiveSlot());
+		assertTrue(shown().contains("<title>mm0010</title>"));
+		assertTrue(shown().contains("<var class=\"char2\">Hana</var>"));
+		assertEquals(Arrays.asList("mm0010"), a.saveData.history);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(1f, a.bgRenderer.getSprite(i).getWidthScale(), 0f);
+		}
 	}
 
 	@Test
