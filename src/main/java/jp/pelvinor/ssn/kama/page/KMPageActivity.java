@@ -1413,6 +1413,9 @@ public class KMPageActivity extends BaseActivity implements
             frameTask.cancel();
             frameTimer.purge();
         }
+        if (frameTimer != null) {
+            frameTimer.cancel();
+        }
         frameTask = null;
         frameTimer = null;
         frameRunnable = null;
@@ -1424,7 +1427,8 @@ public class KMPageActivity extends BaseActivity implements
             content.removeViewAt(0);
         }
         if (bgRenderer != null && glView != null) {
-            // The renderer release is queued on the GL thread, where its GL objects live.
+            // Removing the GL view above has already ended its GL thread, so the renderer is
+            // released here; the queued runnable does nothing.
             glView.queueEvent(new NoOpRunnable(this));
         }
         if (bgRenderer != null) {
@@ -1727,8 +1731,13 @@ public class KMPageActivity extends BaseActivity implements
                 } else if (command.equals("alert")) {
                     // Semicolons are stripped so the argument can sit as an expression inside
                     // callbackEvalJs(...).
-                    String js = "javascript:Android.callbackEvalJs(window." + argument.replace(";", "") + ");";
-                    getActiveWebView().loadUrl(js);
+                    final String js = "javascript:Android.callbackEvalJs(window." + argument.replace(";", "") + ");";
+                    // The bridge runs on its own thread; the WebView takes calls on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            getActiveWebView().loadUrl(js);
+                        }
+                    });
                 }
             }
         }
@@ -1879,15 +1888,20 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         /**
-         * The page loads into the active slot without advancing the slot or the history index.
+         * The page loads into the active slot without advancing the slot or the history index, on
+         * the UI thread, where the WebViews and the page fields are used.
          */
         @JavascriptInterface
-        public void pageJump(String s1) {
-            advancePage(s1);
-            navigateSlot(s1, getActiveSlot());
-            pageNavigator.addPage(s1, false, false, false);
-            pageNavigator.markAction("jump", 0, 100000);
-            pageNavigator.commitAction("jump", 0, 100000);
+        public void pageJump(final String s1) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    advancePage(s1);
+                    navigateSlot(s1, getActiveSlot());
+                    pageNavigator.addPage(s1, false, false, false);
+                    pageNavigator.markAction("jump", 0, 100000);
+                    pageNavigator.commitAction("jump", 0, 100000);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -2041,7 +2055,7 @@ public class KMPageActivity extends BaseActivity implements
                         brightnessTweens[slot] = null;
                     }
                     brightnessTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getWidthScale(), brightnessScale, (int) (1000.0f * f2), 0, 1,
+                            bgRenderer.getSprite(slot).getWidthScale(), (1.0f - f1) * brightnessScale, (int) (1000.0f * f2), 0, 1,
                             fps, 256);
                     brightnessTweens[slot].start(0);
                 }
@@ -2084,7 +2098,7 @@ public class KMPageActivity extends BaseActivity implements
                         slideYTweens[slot] = null;
                     }
                     slideYTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getScaleY(), -f2, (int) (1000.0f * f3), 0, 1, fps, 32);
+                            bgRenderer.getSprite(slot).getScaleY(), f2, (int) (1000.0f * f3), 0, 1, fps, 32);
                     slideYTweens[slot].start(0);
                 }
             }

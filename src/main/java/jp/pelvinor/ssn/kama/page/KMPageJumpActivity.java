@@ -83,12 +83,17 @@ public class KMPageJumpActivity extends BaseActivity implements
 			// 480 (two 240 px items) maps to list 288 (two 144 px items).
 			int x = v.getScrollX() * 3 / 5;
 			
-			listScrollView.scrollTo(x, listScrollView.getScrollY());
+			// A strip already in step is not moved, so the rounding can't push this one back.
+			if (listScrollView.getScrollX() * 5 / 3 != v.getScrollX()) {
+				listScrollView.scrollTo(x, listScrollView.getScrollY());
+			}
 		}
 		if(v == listScrollView){
 			int x = v.getScrollX() * 5 / 3;
 
-			thumbScrollView.scrollTo(x, thumbScrollView.getScrollY());
+			if (thumbScrollView.getScrollX() * 3 / 5 != v.getScrollX()) {
+				thumbScrollView.scrollTo(x, thumbScrollView.getScrollY());
+			}
 		}
 	}
 	

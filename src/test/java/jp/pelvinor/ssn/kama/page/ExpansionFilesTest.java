@@ -193,7 +193,7 @@ public class ExpansionFilesTest {
   }
 
   /** Entries are stored, as media to be played in place must be, except *.png. */
-  private static void writeZip(File file, Object... namesAndData) throws IOException {
+  public static void writeZip(File file, Object... namesAndData) throws IOException {
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
       for (int i = 0; i < namesAndData.length; i += 2) {
         byte[] data = (byte[]) namesAndData[i + 1];

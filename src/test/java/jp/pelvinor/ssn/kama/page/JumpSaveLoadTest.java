@@ -68,6 +68,14 @@ public class JumpSaveLoadTest {
 		assertEquals(TITLE2, data.titleCache);
 		a.thumbScrollView.scrollTo(0, 0);
 		assertEquals(TITLE1, text(a, R.id.pageJump_textView_chapterTitle));
+		// a slow drag of a few pixels moves either strip, and the other follows
+		a.thumbScrollView.scrollTo(3, 0);
+		assertEquals(3, a.thumbScrollView.getScrollX());
+		assertEquals(1, a.listScrollView.getScrollX());
+		a.thumbScrollView.scrollTo(0, 0);
+		a.listScrollView.scrollTo(1, 0);
+		assertEquals(1, a.listScrollView.getScrollX());
+		assertEquals(1, a.thumbScrollView.getScrollX());
 
 		// input is ignored for the first 2 s
 		a.thumbItems.get(2).button.performClick();

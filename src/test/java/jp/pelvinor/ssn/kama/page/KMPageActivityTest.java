@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.pelvinor.ssn.kama.ja.graphics.ModelTransform;
 import jp.pelvinor.ssn.kama.ja.pages.PageData;
 import jp.pelvinor.ssn.kama.ja.storage.SaveStore;
 
@@ -246,5 +247,46 @@ public class KMPageActivityTest {
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP, 300, 300, 0));
 		assertEquals(KMPageJumpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// The page script calls the bridge on a thread of its own.
+	private static void fromScriptThread(Runnable call) throws InterruptedException {
+		Thread thread = new Thread(call);
+		thread.start();
+		thread.join();
+	}
+
+	@Test
+	public void bridgeCallsReachTheWebViewsOnTheUiThreadOnly() throws InterruptedException {
+		start("start", 0, null);
+		pageReady("");
+		String before = lastUrl();
+		fromScriptThread(() -> bridge().callbackEvalJs_hitOnclick("[[\"alert\",\"showInfo(1);\"],[30,300,690,340],\"x\"]"));
+		assertEquals(before, lastUrl());
+		idle();
+		assertEquals("javascript:Android.callbackEvalJs(window.showInfo(1));", lastUrl());
+
+		fromScriptThread(() -> bridge().pageJump("mm0030"));
+		assertTrue(shown().contains("<title>mm0010</title>"));
+		idle();
+		assertTrue(shown().contains("<title>mm0030</title>"));
+		assertEquals("mm0030", a.currentPage);
+	}
+
+	@Test
+	public void timedBrightnessAndSlideEndWhereTheInstantOnesSet() throws InterruptedException {
+		start("start", 0, null);
+		ModelTransform sprite = a.bgRenderer.getSprite(a.getActiveSlot());
+		bridge().setBrightness_(0.25f, 0f);
+		bridge().slideBg_x_y_time_(0.1f, 0.2f, 0f);
+		float brightness = sprite.getWidthScale(), x = sprite.getScaleX(), y = sprite.getScaleY();
+		bridge().setBrightness_(0f, 0f);
+		bridge().slideBg_x_y_time_(0f, 0f, 0f);
+		bridge().setBrightness_(0.25f, 0.05f);
+		bridge().slideBg_x_y_time_(0.1f, 0.2f, 0.05f);
+		Thread.sleep(300);
+		assertEquals(brightness, sprite.getWidthScale(), 0f);
+		assertEquals(x, sprite.getScaleX(), 0f);
+		assertEquals(y, sprite.getScaleY(), 0f);
 	}
 }

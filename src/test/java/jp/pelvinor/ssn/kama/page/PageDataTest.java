@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import jp.pelvinor.ssn.kama.ja.pages.PageData;
 import jp.pelvinor.ssn.kama.ja.pages.PageListBuilder;
 import jp.pelvinor.ssn.kama.ja.pages.PageNavigator;
 import jp.pelvinor.ssn.kama.ja.pages.PlistParser;
+import jp.pelvinor.ssn.kama.ja.pages.WebViewLoader;
 import jp.pelvinor.ssn.kama.ja.settings.GameSettings;
 import jp.pelvinor.ssn.kama.ja.storage.SaveStore;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageDataTest {
@@ -143,5 +146,24 @@ public class PageDataTest {
 		assertEquals(y, sprite.getScaleY(), 0f);
 		slide.release();
 		light.release();
+	}
+
+	@Test
+	public void asyncPageLoadReachesTheWebViewOnTheUiThread() {
+		// the background work runs on a thread of its own, as a device runs it
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			Thread thread = new Thread(work);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		WebView view = new WebView(context);
+		new WebViewLoader(view).execute("file:///android_asset/", "<p>page</p>", "text/html", "UTF-8", null);
+		assertNull(shadowOf(view).getLastLoadDataWithBaseURL());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("<p>page</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -29,9 +29,9 @@ public class DualPlayer {
 		String temp = FileUtils.stripExtension(path);
 		String primaryPath = primary.getPath();
 
-		// Same track: keep it playing and only raise its loop count, e.g. 1 left and loop 3 gives
-		// 3.
-		if(primaryPath != null && primaryPath.length()>= 0 && primaryPath.equals(temp)) {
+		// Same track still playing: keep it and only raise its loop count, e.g. 1 left and loop 3
+		// gives 3. A track that has stopped or is fading out is started again as a new one.
+		if(primaryPath != null && primaryPath.length()>= 0 && primaryPath.equals(temp) && primary.isPlaying()) {
 			int loopCount = primary.getLoopCount();
 
 			if(loopCount<loop) {

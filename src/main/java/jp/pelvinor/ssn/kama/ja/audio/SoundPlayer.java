@@ -157,10 +157,10 @@ public class SoundPlayer {
 	}
 
 	public void pause() {
-		// Also pauses a track that is fading out.
+		// A track that is fading out is paused too, and ends stopped, so resume leaves it silent.
 		if( isPlaying() || this.state == 1) {
 			mediaPlayer.pause();
-			this.state = 6;
+			this.state = this.state == 1 ? 2 : 6;
 		}
 	}
 
@@ -218,6 +218,8 @@ public class SoundPlayer {
 			if(afd != null) {
 				try {
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					// The player keeps its own copy of the descriptor.
+					afd.close();
 				} catch (IOException e) {
 				}
 				// onPrepared starts playback only when state is not 0.

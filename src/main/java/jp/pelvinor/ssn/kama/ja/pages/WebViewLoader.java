@@ -1,9 +1,12 @@
 package jp.pelvinor.ssn.kama.ja.pages;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Loads HTML into a WebView through AsyncTask, holding the view only weakly.
@@ -20,9 +23,15 @@ public class WebViewLoader extends AsyncTask {
 
 	/**
 	 * params must hold five strings, in order: base URL, data, MIME type, encoding, history URL.
+	 * The load itself is posted to the UI thread, the only one a WebView takes calls on.
 	 */
-	protected Integer loadData(String... params) {
-		view.get().loadDataWithBaseURL(params[0], params[1], params[2], params[3], params[4]);
+	protected Integer loadData(final String... params) {
+		final WebView webView = view.get();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				webView.loadDataWithBaseURL(params[0], params[1], params[2], params[3], params[4]);
+			}
+		});
 		return 0;
 	}
 
@@ -35,7 +44,8 @@ public class WebViewLoader extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadData((String[])params);
+		// execute on this raw type hands over an Object[], which no cast makes a String[].
+		return loadData(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

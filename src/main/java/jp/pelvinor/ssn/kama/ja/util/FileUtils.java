@@ -57,6 +57,7 @@ public class FileUtils {
 
 		int size;
         byte[] buf = new byte[1024];
+        String name = null;
 		try {
 			if(zipFileName != null) {
 				InputStream in = context.getResources().getAssets().open(zipFileName, AssetManager.ACCESS_STREAMING);
@@ -64,7 +65,7 @@ public class FileUtils {
 
                 ZipEntry zipentry = zipinputstream.getNextEntry();
                 if (zipentry != null) {
-					String name = context.getFilesDir().toString() + "/"
+					name = context.getFilesDir().toString() + "/"
                 		+ zipentry.getName();
 					FileOutputStream out = new FileOutputStream(name, false);
 					while (true) {
@@ -82,6 +83,10 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A part-written file would pass extractAssetIfMissing's check, so it goes.
+			if (name != null) {
+				new File(name).delete();
+			}
 		}
 	}
 

@@ -13,8 +13,9 @@ public class HtmlBuilder {
 
 	/**
 	 * bodyHtml is appended raw, not passed through format, so a '%' in it cannot break formatting.
+	 * With styles turned off, the font folder and name that the styled builders use are not written.
 	 */
-	public static String buildHtml(String titleLabel, String bodyHtml, String scriptBody, String initScript, Context context) {
+	public static String buildHtml(String titleLabel, String bodyHtml, String fontPath, String fontName, Context context) {
     	String jsBaseUrl = getJsBaseUrl(context);
     	StringBuilder sb = new StringBuilder();
     	// ヘッダ部分
