@@ -1412,8 +1412,6 @@ public class KMPageActivity extends BaseActivity implements
         if (frameTask != null) {
             frameTask.cancel();
             frameTimer.purge();
-        }
-        if (frameTimer != null) {
             frameTimer.cancel();
         }
         frameTask = null;
