@@ -58,7 +58,7 @@ public class ExpansionFilesDownloaderActivity extends Activity implements IDownl
   protected void onDestroy() {
     destroyed = true;
     if (downloaderService != null) {
-      downloaderService.b();
+      downloaderService.requestPauseDownload();
     }
     super.onDestroy();
   }

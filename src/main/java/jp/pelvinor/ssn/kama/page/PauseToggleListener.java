@@ -15,9 +15,9 @@ class PauseToggleListener implements View.OnClickListener {
    */
   public void onClick(View view) {
     if (activity.paused) {
-      activity.downloaderService.c();
+      activity.downloaderService.requestContinueDownload();
     } else {
-      activity.downloaderService.b();
+      activity.downloaderService.requestPauseDownload();
     }
     activity.updatePauseButton(!activity.paused);
   }

@@ -2,6 +2,8 @@ package jp.pelvinor.ssn.kama.page;
 
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+
 class RetryDownloadListener implements View.OnClickListener {
   final ExpansionFilesDownloaderActivity activity;
   
@@ -13,8 +15,8 @@ class RetryDownloadListener implements View.OnClickListener {
    * Makes both downloader service calls in this order, then hides the cellular-approval panel.
    */
   public void onClick(View v) {
-    activity.downloaderService.a(1);
-    activity.downloaderService.c();
+    activity.downloaderService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+    activity.downloaderService.requestContinueDownload();
     activity.cellularApproval.setVisibility(View.GONE);
   }
 }

@@ -5,7 +5,7 @@ package com.google.android.vending.expansion.downloader;
 public interface IDownloaderClient {
   int STATE_DOWNLOADING = 0;
   int STATE_PAUSED = 1;
-  /** Waiting on a mobile network until flag 1 (download over cellular) is set. */
+  /** Waiting on a mobile network until FLAGS_DOWNLOAD_OVER_CELLULAR is set. */
   int STATE_NEED_CELLULAR = 2;
   int STATE_FAILED = 3;
   int STATE_COMPLETED = 4;

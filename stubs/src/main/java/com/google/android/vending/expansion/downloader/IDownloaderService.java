@@ -1,12 +1,13 @@
-// Stands in for the Play expansion-file downloader library's service interface, under the names
-// the app calls: a(flags) sets the download flags (1: download over cellular), b() pauses,
-// c() continues.
+// Stands in for the Play expansion-file downloader library's service interface: the download
+// flags, pause and continue.
 package com.google.android.vending.expansion.downloader;
 
 public interface IDownloaderService {
-  void a(int flags);
+  int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
 
-  void b();
+  void setDownloadFlags(int flags);
 
-  void c();
+  void requestPauseDownload();
+
+  void requestContinueDownload();
 }

@@ -2,7 +2,7 @@
 // store it copies every file in the folder named by the system property "expansion.source"
 // (e.g. -Dexpansion.source=/path/to/obb-files) into the app's obb folder, one chunk per step on
 // the main thread's Handler, reporting state and progress to the client. Like the service, on a
-// mobile network it waits until flag 1 (download over cellular) is set; b() pauses, c() continues.
+// mobile network it waits until FLAGS_DOWNLOAD_OVER_CELLULAR is set.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
@@ -43,19 +43,19 @@ public class LocalDownloaderService implements IDownloaderService, Runnable {
         total += file.length();
       }
     }
-    c();
+    requestContinueDownload();
   }
 
-  public void a(int flags) {
+  public void setDownloadFlags(int flags) {
     this.flags = flags;
   }
 
-  public void b() {
+  public void requestPauseDownload() {
     handler.removeCallbacks(this);
     report(IDownloaderClient.STATE_PAUSED);
   }
 
-  public void c() {
+  public void requestContinueDownload() {
     handler.removeCallbacks(this);
     report(IDownloaderClient.STATE_DOWNLOADING);
     handler.post(this);
@@ -70,7 +70,7 @@ public class LocalDownloaderService implements IDownloaderService, Runnable {
   public void run() {
     NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
         .getActiveNetworkInfo();
-    if ((flags & 1) == 0 && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE) {
+    if ((flags & FLAGS_DOWNLOAD_OVER_CELLULAR) == 0 && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE) {
       client.onDownloadStateChanged(IDownloaderClient.STATE_NEED_CELLULAR);
       return;
     }
