@@ -2044,7 +2044,7 @@ public class KMPageActivity extends BaseActivity implements
             if (bgRenderer != null) {
                 if (f2 == 0.0f) {
                     // Example: f1 0.25 with a brightness setting of 0.8 gives 0.6.
-                    bgRenderer.getSprite(getActiveSlot()).setWidthScale((1.0f - f1) * brightnessScale);
+                    bgRenderer.getSprite(getActiveSlot()).setBrightness((1.0f - f1) * brightnessScale);
                 } else {
                     int slot = getActiveSlot();
                     if (brightnessTweens[slot] != null) {
@@ -2053,7 +2053,7 @@ public class KMPageActivity extends BaseActivity implements
                         brightnessTweens[slot] = null;
                     }
                     brightnessTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getWidthScale(), (1.0f - f1) * brightnessScale, (int) (1000.0f * f2), 0, 1,
+                            bgRenderer.getSprite(slot).getBrightness(), (1.0f - f1) * brightnessScale, (int) (1000.0f * f2), 0, 1,
                             fps, 256);
                     brightnessTweens[slot].start(0);
                 }

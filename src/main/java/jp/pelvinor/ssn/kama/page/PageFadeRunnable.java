@@ -23,15 +23,15 @@ class PageFadeRunnable implements Runnable {
             ModelTransform mt;
 
             mt = owner.page.bgRenderer.getSprite(owner.page.getActiveSlot());
-            mt.setWidthScale(0.0f);
+            mt.setBrightness(0.0f);
             mt.setHeightScale(0.0f);
 
             mt = owner.page.bgRenderer.getSprite(owner.page.getNextSlot());
-            mt.setWidthScale(0.0f);
+            mt.setBrightness(0.0f);
             mt.setHeightScale(0.0f);
 
             mt = owner.page.bgRenderer.getSprite(owner.page.getPrevSlot());
-            mt.setWidthScale(0.0f);
+            mt.setBrightness(0.0f);
             mt.setHeightScale(0.0f);
         }
 

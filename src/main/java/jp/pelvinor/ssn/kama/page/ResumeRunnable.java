@@ -16,7 +16,7 @@ class ResumeRunnable implements Runnable {
         KMPageActivity page = this.owner.owner.page;
         if (page.bgRenderer != null) {
             for (int i = 0; i < 3; i++) {
-                page.bgRenderer.getSprite(i).setWidthScale(1.0f);
+                page.bgRenderer.getSprite(i).setBrightness(1.0f);
             }
         }
         page.saveData.history.clear();

@@ -206,7 +206,7 @@ public class KMPageActivityTest {
 		assertTrue(shown().contains("<var class=\"char2\">Hana</var>"));
 		assertEquals(Arrays.asList("mm0010"), a.saveData.history);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(1f, a.bgRenderer.getSprite(i).getWidthScale(), 0f);
+			assertEquals(1f, a.bgRenderer.getSprite(i).getBrightness(), 0f);
 		}
 	}
 
@@ -279,13 +279,13 @@ public class KMPageActivityTest {
 		ModelTransform sprite = a.bgRenderer.getSprite(a.getActiveSlot());
 		bridge().setBrightness_(0.25f, 0f);
 		bridge().slideBg_x_y_time_(0.1f, 0.2f, 0f);
-		float brightness = sprite.getWidthScale(), x = sprite.getScaleX(), y = sprite.getScaleY();
+		float brightness = sprite.getBrightness(), x = sprite.getScaleX(), y = sprite.getScaleY();
 		bridge().setBrightness_(0f, 0f);
 		bridge().slideBg_x_y_time_(0f, 0f, 0f);
 		bridge().setBrightness_(0.25f, 0.05f);
 		bridge().slideBg_x_y_time_(0.1f, 0.2f, 0.05f);
 		Thread.sleep(300);
-		assertEquals(brightness, sprite.getWidthScale(), 0f);
+		assertEquals(brightness, sprite.getBrightness(), 0f);
 		assertEquals(x, sprite.getScaleX(), 0f);
 		assertEquals(y, sprite.getScaleY(), 0f);
 	}

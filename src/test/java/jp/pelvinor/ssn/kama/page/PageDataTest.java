@@ -142,7 +142,7 @@ public class PageDataTest {
 		light.start(0);
 		Thread.sleep(300);
 		assertEquals(0.5f, sprite.getScaleX(), 0f);
-		assertEquals(0.25f, sprite.getWidthScale(), 0f);
+		assertEquals(0.25f, sprite.getBrightness(), 0f);
 		assertEquals(y, sprite.getScaleY(), 0f);
 		slide.release();
 		light.release();

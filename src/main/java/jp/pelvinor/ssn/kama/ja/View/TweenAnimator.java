@@ -12,7 +12,7 @@ import jp.pelvinor.ssn.kama.ja.graphics.ModelTransform;
 /**
  * Tweens one property of a background sprite from one value to another on a Timer, as the
  * reader's SlotAnimator does for the slots. The mask names the property: 16 or 64 scale X, 32 or
- * 128 scale Y, 256 width scale (the renderer's brightness). The renderer reads the sprite itself.
+ * 128 scale Y, 256 brightness. The renderer reads the sprite itself.
  */
 public class TweenAnimator {
 	private final ModelTransform sprite;
@@ -64,7 +64,7 @@ public class TweenAnimator {
 		} else if ((mask & (32 | 128)) != 0) {
 			sprite.setScaleY(value);
 		} else if ((mask & 256) != 0) {
-			sprite.setWidthScale(value);
+			sprite.setBrightness(value);
 		}
 		if (ratio >= 1.0f) {
 			reset();

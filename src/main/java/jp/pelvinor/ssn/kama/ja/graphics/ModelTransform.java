@@ -45,9 +45,9 @@ public class ModelTransform {
      */
     public float[] matrix;
     /**
-     * 画像の左右補正率
+     * 画像の明るさ
      */
-    public float widthScale;
+    public float brightness;
     /**
      * 画像の上下補正率
      */
@@ -110,7 +110,7 @@ public class ModelTransform {
         setPivot(0, 0, 0, 1);
         setOrigin(1, 1, 1, 1);
         Matrix.setIdentityM(matrix, 0);
-        widthScale = 1;
+        brightness = 1;
         heightScale = 1;
         frame = 0;
         layer = 0;
@@ -459,12 +459,12 @@ public class ModelTransform {
     }
 
     /**
-     * Width Scaleを設定
+     * Brightnessを設定
      *
-     * @param widthScale
+     * @param brightness
      */
-    public void setWidthScale(float widthScale) {
-        this.widthScale = widthScale;
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
     }
 
     /**
@@ -486,12 +486,12 @@ public class ModelTransform {
     }
 
     /**
-     * width scale を返す
+     * brightness を返す
      *
      * @return float
      */
-    public float getWidthScale() {
-        return widthScale;
+    public float getBrightness() {
+        return brightness;
     }
 
     /**

@@ -489,11 +489,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 			GLES20.glUniform1i(maskTexLocation, 1);
 			
 			// Per-sprite values feed the shader uniforms: frame → alphaMode, heightScale →
-			// maskFade, layer → maskReverse, widthScale → brightness.
+			// maskFade, layer → maskReverse, and brightness.
 			GLES20.glUniform1i(alphaModeLocation, s.getFrame());
 			GLES20.glUniform1f(maskFadeLocation, s.getHeightScale());
 			GLES20.glUniform1i(maskReverseLocation, s.getLayer());
-			GLES20.glUniform1f(brightnessLocation, s.getWidthScale());
+			GLES20.glUniform1f(brightnessLocation, s.getBrightness());
 			GLES20.glVertexAttribPointer(this.texcoordLocation, 2,
 					GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 			
