@@ -5,9 +5,9 @@ package jp.pelvinor.ssn.kama.page;
  */
 class BranchScriptRunnable implements Runnable {
 
-	final PageTransitionRunnable2 task;
+	final NameInputJumpRunnable task;
 
-	BranchScriptRunnable(PageTransitionRunnable2 task) { this.task = task; }
+	BranchScriptRunnable(NameInputJumpRunnable task) { this.task = task; }
 
 	@Override
 	public void run() {

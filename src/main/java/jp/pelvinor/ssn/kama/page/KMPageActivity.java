@@ -454,7 +454,7 @@ public class KMPageActivity extends BaseActivity implements
            } else {
                hiddenWebView.setBackgroundColor(0x00000000);
            }
-           hiddenWebView.setOnLongClickListener(new LongClickConsumerListener2(this));
+           hiddenWebView.setOnLongClickListener(new LongClickConsumerListener(this));
            hiddenWebView.getSettings().setDefaultTextEncodingName("UTF-8");
            hiddenWebView.getSettings().setDefaultFontSize((int) defaultFontSize);
            hiddenWebView.getSettings().setMinimumFontSize(0xC);
@@ -1790,7 +1790,7 @@ public class KMPageActivity extends BaseActivity implements
                     jumpTarget = page;
                     if (page != null && !page.equals(currentPage)) {
                         lockInputFor(true, 4800L);
-                        runOnUiThread(new PageTransitionRunnable2(this));
+                        runOnUiThread(new NameInputJumpRunnable(this));
                     }
                 }
             }

@@ -1,21 +1,22 @@
 package jp.pelvinor.ssn.kama.page;
 
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import jp.pelvinor.ssn.kama.ja.pages.PlistParser;
 import jp.pelvinor.ssn.kama.ja.pages.ScriptFlags;
 
 /**
- * Performs a transition-branch page jump. It moves to jumpTarget, resets both "_inp" counters,
+ * Performs the name-input page jump. It moves to jumpTarget, resets both "_inp" counters,
  * saves progress, preloads the next page, and one second later replays the branch call in the web
  * view.
  */
-class PageTransitionRunnable2 implements Runnable {
+class NameInputJumpRunnable implements Runnable {
 
 	final KMPageActivity.JsBridge host;
 
-	PageTransitionRunnable2(KMPageActivity.JsBridge host) { this.host = host; }
+	NameInputJumpRunnable(KMPageActivity.JsBridge host) { this.host = host; }
 
 	@Override
 	public void run() {
@@ -27,9 +28,9 @@ class PageTransitionRunnable2 implements Runnable {
 		host.page.setNextPage(host.jumpTarget, true);
 		host.page.logDebug("@@@@[INP]");
 		if (host.page.debugToast) {
-			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
-			makeText.setGravity(17, 0, 0);
-			makeText.show();
+			Toast msg = Toast.makeText(host.context.getApplicationContext(), host.page.currentPage + " >>>> " + host.page.nextPage, Toast.LENGTH_SHORT);
+			msg.setGravity(Gravity.CENTER, 0, 0);
+			msg.show();
 		}
 		host.page.advancePage(host.jumpTarget);
 		int jumpStar = host.page.navigateSlot(host.jumpTarget, host.page.getActiveSlot());
@@ -52,15 +53,15 @@ class PageTransitionRunnable2 implements Runnable {
 		// Only a pure transitionBranch call starts a scene. That call needs at least three
 		// arguments.
 		if (host.lastArgument.indexOf("altBranch") == -1 && host.lastArgument.indexOf("fltBranch") == -1 && host.lastArgument.indexOf("transitionBranch") != -1) {
-			String replaceAll = split2[2].replaceAll("\"|'", "");
-			host.page.startScene(replaceAll);
+			String nextScenario = split2[2].replaceAll("\"|'", "");
+			host.page.startScene(nextScenario);
 		}
 		if (host.jumpTarget != null) {
 			String[] array = PlistParser.getArray(host.page.saveData.loadMap, host.jumpTarget);
 			// Missing page data falls back to black00.jpg. When the data exists, branchIndex must
 			// be a valid index into the array.
-			String str3 = array != null ? array[host.page.branchIndex] : "black00.jpg";
-			host.page.setSlotBackground(str3, host.page.getNextSlot());
+			String nextBg = array != null ? array[host.page.branchIndex] : "black00.jpg";
+			host.page.setSlotBackground(nextBg, host.page.getNextSlot());
 		}
 		new Handler().postDelayed(new BranchScriptRunnable(this), 1000L);
 		// A navigateSlot result of 1 skips flag initialisation for the active slot.
