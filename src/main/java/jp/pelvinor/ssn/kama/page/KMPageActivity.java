@@ -238,30 +238,30 @@ public class KMPageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initScene();
     }
 
     private void initScene() {
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Used when there are no extras or startHtml is empty.
         String startHtml = "mm0010";
         String startMode_ = null;
         int startValue = 0;
 
-        if (localBundle != null) {
-        	startMode_ = localBundle.getString("startMode");
+        if (extras != null) {
+        	startMode_ = extras.getString("startMode");
             // loadIndex is read only for continue. It defaults to 0.
             if ("continue".equals(startMode_)) {
-            	startValue = localBundle.getInt("loadIndex");
+            	startValue = extras.getInt("loadIndex");
             }
 
-            startHtml = localBundle.getString("startHtml");
+            startHtml = extras.getString("startHtml");
             if (startHtml == null || startHtml.length() <= 0) {
                 startHtml = "mm0010";
             }
@@ -1519,7 +1519,7 @@ public class KMPageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
     }
 
     @Override
@@ -1811,30 +1811,30 @@ public class KMPageActivity extends BaseActivity implements
          * 0.4.
          */
         @JavascriptInterface
-        public void changeBgm_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
+        public void changeBgm_volume_crossfade_repeat_(String path, float volume, float fadein, float fadeout, int loop) {
             if (soundManager != null) {
-                soundManager.getPrimaryPair().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getPrimaryPair().play(path, volume * volumeScale, fadein, fadeout, loop);
             }
         }
 
         @JavascriptInterface
-        public void changeBgm_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void changeBgm_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (soundManager != null) {
-                soundManager.getPrimaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getPrimaryPlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
         @JavascriptInterface
-        public void changeEnv_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
+        public void changeEnv_volume_crossfade_repeat_(String path, float volume, float fadein, float fadeout, int loop) {
             if (soundManager != null) {
-                soundManager.getSecondaryPair().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getSecondaryPair().play(path, volume * volumeScale, fadein, fadeout, loop);
             }
         }
 
         @JavascriptInterface
-        public void changeEnv_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void changeEnv_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (soundManager != null) {
-                soundManager.getSecondaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSecondaryPlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
@@ -1843,9 +1843,9 @@ public class KMPageActivity extends BaseActivity implements
          * cleared by the first page turn.
          */
         @JavascriptInterface
-        public void changeSe_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void changeSe_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (!backButtonFlags && soundManager != null) {
-                soundManager.getSePlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSePlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
@@ -1855,8 +1855,8 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void fltBranch_(String s1, int i, float f1) {
-            startTransition(s1, i, "black00.jpg", (int) (1000.0f * f1), 0);
+        public void fltBranch_(String effectName, int soundResId, float time) {
+            startTransition(effectName, soundResId, "black00.jpg", (int) (1000.0f * time), 0);
         }
 
         @JavascriptInterface
@@ -1865,8 +1865,8 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public boolean isPageSelected_(String s1) {
-            return saveData.linkMap.get(s1) != null;
+        public boolean isPageSelected_(String page) {
+            return saveData.linkMap.get(page) != null;
         }
 
         @JavascriptInterface
@@ -1890,12 +1890,12 @@ public class KMPageActivity extends BaseActivity implements
          * the UI thread, where the WebViews and the page fields are used.
          */
         @JavascriptInterface
-        public void pageJump(final String s1) {
+        public void pageJump(final String page) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    advancePage(s1);
-                    navigateSlot(s1, getActiveSlot());
-                    pageNavigator.addPage(s1, false, false, false);
+                    advancePage(page);
+                    navigateSlot(page, getActiveSlot());
+                    pageNavigator.addPage(page, false, false, false);
                     pageNavigator.markAction("jump", 0, 100000);
                     pageNavigator.commitAction("jump", 0, 100000);
                 }
@@ -1903,30 +1903,30 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void playBgm_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
+        public void playBgm_volume_crossfade_repeat_(String path, float volume, float fadein, float fadeout, int loop) {
             if (soundManager != null) {
-                soundManager.getPrimaryPair().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getPrimaryPair().play(path, volume * volumeScale, fadein, fadeout, loop);
             }
         }
 
         @JavascriptInterface
-        public void playBgm_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void playBgm_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (soundManager != null) {
-                soundManager.getPrimaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getPrimaryPlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
         @JavascriptInterface
-        public void playEnv_volume_crossfade_repeat_(String s1, float f1, float f2, float f3, int i) {
+        public void playEnv_volume_crossfade_repeat_(String path, float volume, float fadein, float fadeout, int loop) {
             if (soundManager != null) {
-                soundManager.getSecondaryPair().play(s1, f1 * volumeScale, f2, f3, i);
+                soundManager.getSecondaryPair().play(path, volume * volumeScale, fadein, fadeout, loop);
             }
         }
 
         @JavascriptInterface
-        public void playEnv_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void playEnv_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (soundManager != null) {
-                soundManager.getSecondaryPlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSecondaryPlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
@@ -1935,9 +1935,9 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void playSe_volume_fadein_repeat_(String s1, float f1, float f2, int i) {
+        public void playSe_volume_fadein_repeat_(String path, float volume, float fadein, int loop) {
             if (!backButtonFlags && soundManager != null) {
-                soundManager.getSePlayer().play(s1, f1 * volumeScale, f2, 0.0f, i);
+                soundManager.getSePlayer().play(path, volume * volumeScale, fadein, 0.0f, loop);
             }
         }
 
@@ -1968,12 +1968,12 @@ public class KMPageActivity extends BaseActivity implements
          * The choice becomes both nextPage and scenarioPage. Choosing the current page is ignored.
          */
         @JavascriptInterface
-        public void pushSelectPage_(String s1) {
-            if (s1 != null && !s1.equals(currentPage)) {
-                logDebug("@@@@[#JS] : pushSelectPage : >>>>>>> nextPage = " + s1);
-                selectedPage = s1;
-                setNextPage(s1, true);
-                pageNavigator.addPage(s1, false, false, false);
+        public void pushSelectPage_(String page) {
+            if (page != null && !page.equals(currentPage)) {
+                logDebug("@@@@[#JS] : pushSelectPage : >>>>>>> nextPage = " + page);
+                selectedPage = page;
+                setNextPage(page, true);
+                pageNavigator.addPage(page, false, false, false);
                 pageNavigator.markAction("push", 0, 100000);
                 pageNavigator.commitAction("push", 0, 100000);
             }
@@ -1996,17 +1996,17 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         /**
-         * Scales are stored as reciprocals: f1=2 gives a sprite scale of 0.5. The time is in
+         * Scales are stored as reciprocals: sx=2 gives a sprite scale of 0.5. The time is in
          * seconds, so 0 applies at once. Any running tween on that property is released before
          * being replaced.
          */
         @JavascriptInterface
-        public void scaleBg_sx_sy_cx_cy_time_(float f1, float f2, float f3, float f4, float f5) {
+        public void scaleBg_sx_sy_cx_cy_time_(float sx, float sy, float cx, float cy, float time) {
             if (bgRenderer != null) {
-                if (f5 == 0.0f) {
+                if (time == 0.0f) {
                     ModelTransform sprite = bgRenderer.getSprite(getActiveSlot());
-                    sprite.setScaleX(1.0f / f1);
-                    sprite.setScaleY(1.0f / f2);
+                    sprite.setScaleX(1.0f / sx);
+                    sprite.setScaleY(1.0f / sy);
                 } else {
                     int slot = getActiveSlot();
                     if (scaleXTweens[slot] != null) {
@@ -2015,7 +2015,7 @@ public class KMPageActivity extends BaseActivity implements
                         scaleXTweens[slot] = null;
                     }
                     scaleXTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getScaleX(), 1.0f / f1, (int) (1000.0f * f5), 0, 1,
+                            bgRenderer.getSprite(slot).getScaleX(), 1.0f / sx, (int) (1000.0f * time), 0, 1,
                             fps, 64);
                     scaleXTweens[slot].start(0);
                     if (scaleYTweens[slot] != null) {
@@ -2024,7 +2024,7 @@ public class KMPageActivity extends BaseActivity implements
                         scaleYTweens[slot] = null;
                     }
                     scaleYTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getScaleY(), 1.0f / f2, (int) (1000.0f * f5), 0, 1,
+                            bgRenderer.getSprite(slot).getScaleY(), 1.0f / sy, (int) (1000.0f * time), 0, 1,
                             fps, 128);
                     scaleYTweens[slot].start(0);
                 }
@@ -2032,19 +2032,19 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void setBg_(String s1, String s2, String s3) {
+        public void setBg_(String key, String s2, String s3) {
             if (useGlMode != 0) {
                 // mainHandler exists only when useGlMode is not 0.
-                mainHandler.post(new SetBackgroundRunnable(this, s1));
+                mainHandler.post(new SetBackgroundRunnable(this, key));
             }
         }
 
         @JavascriptInterface
-        public void setBrightness_(float f1, float f2) {
+        public void setBrightness_(float value, float time) {
             if (bgRenderer != null) {
-                if (f2 == 0.0f) {
-                    // Example: f1 0.25 with a brightness setting of 0.8 gives 0.6.
-                    bgRenderer.getSprite(getActiveSlot()).setBrightness((1.0f - f1) * brightnessScale);
+                if (time == 0.0f) {
+                    // Example: value 0.25 with a brightness setting of 0.8 gives 0.6.
+                    bgRenderer.getSprite(getActiveSlot()).setBrightness((1.0f - value) * brightnessScale);
                 } else {
                     int slot = getActiveSlot();
                     if (brightnessTweens[slot] != null) {
@@ -2053,7 +2053,7 @@ public class KMPageActivity extends BaseActivity implements
                         brightnessTweens[slot] = null;
                     }
                     brightnessTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getBrightness(), (1.0f - f1) * brightnessScale, (int) (1000.0f * f2), 0, 1,
+                            bgRenderer.getSprite(slot).getBrightness(), (1.0f - value) * brightnessScale, (int) (1000.0f * time), 0, 1,
                             fps, 256);
                     brightnessTweens[slot].start(0);
                 }
@@ -2061,25 +2061,25 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void setFlag_(String s1, int i) {
-            saveData.indexMap.put(s1, i);
+        public void setFlag_(String key, int value) {
+            saveData.indexMap.put(key, value);
         }
 
         @JavascriptInterface
-        public void showToast(String s1) {
-            Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+        public void showToast(String text) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
 
         /**
          * The time is in seconds, e.g. 0.5 gives a 500 ms tween. 0 applies at once.
          */
         @JavascriptInterface
-        public void slideBg_x_y_time_(float f1, float f2, float f3) {
+        public void slideBg_x_y_time_(float x, float y, float time) {
             if (bgRenderer != null) {
-                if (f3 == 0.0f) {
+                if (time == 0.0f) {
                     ModelTransform sprite = bgRenderer.getSprite(getActiveSlot());
-                    sprite.setScaleX(f1);
-                    sprite.setScaleY(f2);
+                    sprite.setScaleX(x);
+                    sprite.setScaleY(y);
                 } else {
                     int slot = getActiveSlot();
                     if (slideXTweens[slot] != null) {
@@ -2088,7 +2088,7 @@ public class KMPageActivity extends BaseActivity implements
                         slideXTweens[slot] = null;
                     }
                     slideXTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getScaleX(), f1, (int) (1000.0f * f3), 0, 1, fps, 16);
+                            bgRenderer.getSprite(slot).getScaleX(), x, (int) (1000.0f * time), 0, 1, fps, 16);
                     slideXTweens[slot].start(0);
                     if (slideYTweens[slot] != null) {
                         slideYTweens[slot].reset();
@@ -2096,7 +2096,7 @@ public class KMPageActivity extends BaseActivity implements
                         slideYTweens[slot] = null;
                     }
                     slideYTweens[slot] = new TweenAnimator(bgRenderer.getSprite(slot),
-                            bgRenderer.getSprite(slot).getScaleY(), f2, (int) (1000.0f * f3), 0, 1, fps, 32);
+                            bgRenderer.getSprite(slot).getScaleY(), y, (int) (1000.0f * time), 0, 1, fps, 32);
                     slideYTweens[slot].start(0);
                 }
             }
@@ -2107,23 +2107,23 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void stopBgm_fadeout_(float f1) {
+        public void stopBgm_fadeout_(float fadeout) {
             if (soundManager != null) {
-                soundManager.getPrimaryPlayer().fadeTo(f1);
+                soundManager.getPrimaryPlayer().fadeTo(fadeout);
             }
         }
 
         @JavascriptInterface
-        public void stopEnv_fadeout_(float f1) {
+        public void stopEnv_fadeout_(float fadeout) {
             if (soundManager != null) {
-                soundManager.getSecondaryPlayer().fadeTo(f1);
+                soundManager.getSecondaryPlayer().fadeTo(fadeout);
             }
         }
 
         @JavascriptInterface
-        public void stopSe_fadeout_(float f1) {
+        public void stopSe_fadeout_(float fadeout) {
             if (soundManager != null) {
-                soundManager.getSePlayer().fadeTo(f1);
+                soundManager.getSePlayer().fadeTo(fadeout);
             }
         }
 
@@ -2141,8 +2141,8 @@ public class KMPageActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void transitionBranch_(String s1, int i, String s2, float f1, int i1) {
-            startTransition(s1, i, s2, (int) (1000.0f * f1), i1);
+        public void transitionBranch_(String effectName, int soundResId, String speedStr, float time, int effectMode) {
+            startTransition(effectName, soundResId, speedStr, (int) (1000.0f * time), effectMode);
         }
     }
 
@@ -2178,32 +2178,33 @@ public class KMPageActivity extends BaseActivity implements
         int phaseB;
         int phaseC;
 
-        public SlotAnimator(float s1, float s2, int m, int d, int o, int c, int i, int n) {
+        public SlotAnimator(float startValue, float endValue, int mode, int distance, int offset, int repeatCount,
+                int interpolatorType, int fps) {
 
-            configure(s1, s2, m, d, o, c, i, n);
+            configure(startValue, endValue, mode, distance, offset, repeatCount, interpolatorType, fps);
         }
 
-        final void layoutSlot(int slot, float num1, float num2, float num3,
-                float num4) {
-            WebView v0 = webViews[slot];
+        final void layoutSlot(int slot, float fromX, float toX, float offsetX,
+                float progress) {
+            WebView view = webViews[slot];
 
-            // The slot slides horizontally between num1 and num2 by progress num4. For example,
+            // The slot slides horizontally between fromX and toX by progress. For example,
             // from 0 to -720 at 0.5 gives left = -360.
-            int left = (int) getAnimationValue(num1, num2, num4);
-            v0.layout(left, 0, webViewWidth + left, webViewHeight + 0);
+            int left = (int) getAnimationValue(fromX, toX, progress);
+            view.layout(left, 0, webViewWidth + left, webViewHeight + 0);
 
         }
 
-        final void applyLayerTween(int slot, float num1, float num2, float num3, float num4,
-                float num5,
+        final void applyLayerTween(int slot, float fromX, float toX, float heightScale, float progress,
+                float alpha,
                 int layer) {
             if (bgRenderer != null) {
-                ModelTransform q = bgRenderer.getSprite(slot);
+                ModelTransform sprite = bgRenderer.getSprite(slot);
 
-                q.setOffsetX(getAnimationValue(num1, num2, num4));
-                q.setHeightScale(num3);
-                q.setAlpha(num5);
-                q.setLayer(layer);
+                sprite.setOffsetX(getAnimationValue(fromX, toX, progress));
+                sprite.setHeightScale(heightScale);
+                sprite.setAlpha(alpha);
+                sprite.setLayer(layer);
 
             }
         }
@@ -2219,8 +2220,8 @@ public class KMPageActivity extends BaseActivity implements
         /**
          * Linear interpolation: from 0 to 100 at progress 0.25 gives 25.
          */
-        public float getAnimationValue(float num1, float num2, float num3) {
-            return (num2 - num1) * num3 + num1;
+        public float getAnimationValue(float from, float to, float progress) {
+            return (to - from) * progress + from;
         }
 
         public void reset() {
@@ -2231,13 +2232,14 @@ public class KMPageActivity extends BaseActivity implements
             this.startValue = value;
         }
 
-        public void configure(float s1, float s2, int m, int d, int o, int c, int i, int n) {
-            setStartValue(s1);
-            setEndValue(s2);
-            setFps(n);
-            setInterpolatorType(i);
+        public void configure(float startValue, float endValue, int mode, int distance, int offset, int repeatCount,
+                int interpolatorType, int fps) {
+            setStartValue(startValue);
+            setEndValue(endValue);
+            setFps(fps);
+            setInterpolatorType(interpolatorType);
 
-            setupTimer(m, d, o, c);
+            setupTimer(mode, distance, offset, repeatCount);
 
         }
 
@@ -2266,12 +2268,12 @@ public class KMPageActivity extends BaseActivity implements
                     toAlpha, durationMs, 0);
         }
 
-        public void setupTimer(int m, int d, int o, int c) {
+        public void setupTimer(int mode, int distance, int offset, int repeatCount) {
 
-            setMode(m);
-            setDistance(d);
-            setOffset(o);
-            setRepeatCount(c);
+            setMode(mode);
+            setDistance(distance);
+            setOffset(offset);
+            setRepeatCount(repeatCount);
 
             delayMs = 0;
             tick = 0;
@@ -2285,13 +2287,9 @@ public class KMPageActivity extends BaseActivity implements
 
             phaseC = 0;
 
-            timer = null;
             timer = new Timer(true);
 
-            timerTask = null;
-
             timerTask = new PeriodicUiTask(this);
-            tickRunnable = null;
             tickRunnable = new AnimationFrameRunnable(this);
             startTime = System.currentTimeMillis();
         }
@@ -2320,37 +2318,37 @@ public class KMPageActivity extends BaseActivity implements
             this.endValue = value;
         }
 
-        public void setMode(int m) {
-            this.mode = m;
+        public void setMode(int mode) {
+            this.mode = mode;
         }
 
-        public void setDistance(int d) {
-            this.distance = d;
+        public void setDistance(int distance) {
+            this.distance = distance;
         }
 
-        public void setFps(int n) {
-            this.fps = n;
-            // n must not be 0. Integer division makes 60 fps a 16 ms period.
-            this.periodMs = 1000 / n;
+        public void setFps(int fps) {
+            this.fps = fps;
+            // fps must not be 0. Integer division makes 60 fps a 16 ms period.
+            this.periodMs = 1000 / fps;
 
         }
 
-        public void setOffset(int o) {
-            this.offset = o;
+        public void setOffset(int offset) {
+            this.offset = offset;
         }
 
-        public void setRepeatCount(int c) {
-            this.repeatCount = c;
+        public void setRepeatCount(int repeatCount) {
+            this.repeatCount = repeatCount;
         }
 
         /**
          * Type 0 decelerates, type 1 accelerates then decelerates, and any other value leaves no
          * interpolator.
          */
-        public void setInterpolatorType(int i) {
-            this.interpolatorType = i;
+        public void setInterpolatorType(int interpolatorType) {
+            this.interpolatorType = interpolatorType;
             this.interpolator = null;
-            switch (i) {
+            switch (interpolatorType) {
             case 0:
                 this.interpolator = new DecelerateInterpolator();
                 break;
