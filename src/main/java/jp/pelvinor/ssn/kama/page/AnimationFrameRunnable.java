@@ -176,7 +176,6 @@ class AnimationFrameRunnable implements Runnable {
 			// The next frame's catchUp is measured from this frame.
 			anim.startTime = anim.lastFrameTime;
 			anim.frameStart = System.currentTimeMillis();
-			long frameTime = anim.frameStart - anim.lastFrameTime;
 			// Garbage collection is requested only on the final frame.
 			if (anim.tick >= anim.distance) {
 				System.gc();

@@ -1,5 +1,7 @@
 package jp.pelvinor.ssn.kama.page;
 
+import android.view.View;
+
 class HideViewRunnable implements Runnable {
   final NameInputGestureListener listener;
   
@@ -8,8 +10,8 @@ class HideViewRunnable implements Runnable {
   }
   
   public void run() {
-    // Moves the help view off-screen to the right, then hides it (8 is View.GONE).
+    // Moves the help view off-screen to the right, then hides it.
     listener.activity.layoutWebView(listener.activity.helpWebView, listener.activity.screenWidth, 0);
-    listener.activity.helpWebView.setVisibility(8);
+    listener.activity.helpWebView.setVisibility(View.GONE);
   }
 }

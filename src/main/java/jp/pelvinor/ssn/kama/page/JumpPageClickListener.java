@@ -63,7 +63,7 @@ class JumpPageClickListener implements View.OnClickListener {
 		// Thumbnails are matched by view identity. A tap on a thumbnail stores its page index as
 		// the jump target.
 		for (int i = 0; i < activity.thumbItems.size(); i++) {
-			ThumbHolder wrapper = (ThumbHolder) activity.thumbItems.get(i);
+			ThumbHolder wrapper = activity.thumbItems.get(i);
 			if (v == wrapper.button && wrapper != null) {
 				PageInfo info = wrapper.info;
 				if (info != null) {

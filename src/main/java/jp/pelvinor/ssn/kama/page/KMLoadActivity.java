@@ -28,7 +28,7 @@ public class KMLoadActivity extends KMSaveLoadBaseActivity implements
 
 		// A slot is clickable when it holds data, or when saving into an unlocked slot
 		RelativeLayout slotLayout = (RelativeLayout) findViewById(ResourceLoader
-				.getIdResource(getApplicationContext(), String.valueOf(prefix)
+				.getIdResource(getApplicationContext(), prefix
 						+ "_relativeLayout" + slotIndex));
 		// Relies on the base call above having filled saveCounts[slotIndex]; the comparison
 		// unboxes that Integer.

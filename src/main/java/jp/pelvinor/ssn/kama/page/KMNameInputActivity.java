@@ -216,14 +216,13 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 
 		helpWebView = (WebView) findViewById(R.id.nameInput_webView);
 		helpWebView.setVisibility(View.GONE);
-		helpWebView.setBackgroundColor(Color.argb(255, 0, 0, 0));
+		helpWebView.setBackgroundColor(Color.BLACK);
 
 		WebSettings webSettings = helpWebView.getSettings();
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		helpWebView.loadUrl("file:///android_asset/config/howtoplay_intro.html");
-		// 1 is View.LAYER_TYPE_SOFTWARE.
 		if (DeviceInfo.isApiLevelAtLeast(deviceInfo.getSdkVersion())) {
-			helpWebView.setLayerType(1, null);
+			helpWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		// A zero-length fade to 0 makes the first fade-in start from transparent.

@@ -38,7 +38,6 @@ class PageSnapRunnable implements Runnable {
 			activity.thumbLastX = activity.thumbItemWidth * activity.listScrollOffset;
 			activity.listLastX = activity.listItemWidth * activity.listScrollOffset;
 			int shift = activity.thumbLastX - present;
-			int target = activity.thumbLastX;
 			// Within 10 px it jumps directly; beyond that it eases.
 			if (Math.abs(shift) > 10) {
 				activity.touchCount = 2;
@@ -49,7 +48,6 @@ class PageSnapRunnable implements Runnable {
 		}
 		if (activity.touchCount == 2) {
 			int shift = activity.thumbLastX - present;
-			int target = activity.thumbLastX;
 			if (Math.abs(shift) > 10) {
 				// Each frame covers 75% of the remaining gap; the int result truncates, so 40
 				// becomes 30.

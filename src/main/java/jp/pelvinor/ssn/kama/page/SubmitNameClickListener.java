@@ -22,8 +22,8 @@ class SubmitNameClickListener implements View.OnClickListener {
     activity.getActiveWebView().loadUrl("javascript:Android.callbackEvalJs_onNameInputFromProg(window.km.onNameInputFromProg(\"" + inputName + "\"));");
 
     InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
-    // Flag 2 is HIDE_NOT_ALWAYS, so a keyboard that was forced open stays up.
-    imm.hideSoftInputFromWindow(criminalNameInput.getWindowToken(), 2);
+    // With HIDE_NOT_ALWAYS, a keyboard that was forced open stays up.
+    imm.hideSoftInputFromWindow(criminalNameInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     activity.nameInputLayout.setVisibility(View.GONE);
   }
 }

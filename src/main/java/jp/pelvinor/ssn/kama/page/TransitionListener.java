@@ -1,5 +1,6 @@
 package jp.pelvinor.ssn.kama.page;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import jp.pelvinor.ssn.kama.ja.View.ViewAnimationHelper;
@@ -24,9 +25,9 @@ class TransitionListener implements ShakeDetector.ShakeListener {
 		host.page.setNextPage(host.jumpTarget, true);
 		host.page.logDebug("@@@@[INP]");
 		if (host.page.debugToast) {
-			Toast makeText = Toast.makeText(host.context.getApplicationContext(), new StringBuilder(String.valueOf(host.page.currentPage)).append(" >>>> ").append(host.page.nextPage).toString(), 0);
-			makeText.setGravity(17, 0, 0);
-			makeText.show();
+			Toast msg = Toast.makeText(host.context.getApplicationContext(), host.page.currentPage + " >>>> " + host.page.nextPage, Toast.LENGTH_SHORT);
+			msg.setGravity(Gravity.CENTER, 0, 0);
+			msg.show();
 		}
 		host.page.advancePage(host.jumpTarget);
 		host.page.navigateSlot(host.jumpTarget, host.page.getActiveSlot());
