@@ -26,12 +26,12 @@ public class DualPlayer {
 		secondary.update(delta);
 	}
 	public void play(String path, float volume, float fadein, float fadeout, int loop) {
-		String temp = FileUtils.stripExtension(path);
+		String name = FileUtils.stripExtension(path);
 		String primaryPath = primary.getPath();
 
 		// Same track still playing: keep it and only raise its loop count, e.g. 1 left and loop 3
 		// gives 3. A track that has stopped or is fading out is started again as a new one.
-		if(primaryPath != null && primaryPath.length()>= 0 && primaryPath.equals(temp) && primary.isPlaying()) {
+		if(primaryPath != null && primaryPath.length()>= 0 && primaryPath.equals(name) && primary.isPlaying()) {
 			int loopCount = primary.getLoopCount();
 
 			if(loopCount<loop) {

@@ -15,7 +15,7 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
 		// State 0 means released or never loaded; anything else starts with a fade-in.
 		if(player.state != 0) {
 			player.mediaPlayer.start();
-			player.fader.start(1, player.fadeInMs);
+			player.fader.start(VolumeFader.MODE_FADE_IN, player.fadeInMs);
 			player.state = 4;
 		}
 	}

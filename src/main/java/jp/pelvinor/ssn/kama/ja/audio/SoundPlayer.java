@@ -61,9 +61,9 @@ public class SoundPlayer {
 	 * 44100 give 2000 ms.
 	 */
 	private void setLoopPoints(AfiHeaderReader afi, int loops) {
-		long infoTotalLength = (int) afi.totalLength;
-		long infoLoopStart = (int) afi.loopStart;
-		long infoLoopEnd = (int) afi.loopEnd;
+		long infoTotalLength = afi.totalLength;
+		long infoLoopStart = afi.loopStart;
+		long infoLoopEnd = afi.loopEnd;
 
 		int ret2=(int)infoTotalLength;
 
@@ -165,14 +165,14 @@ public class SoundPlayer {
 	}
 
 	/**
-	 * value is in seconds; zero or less pauses at once. Has no effect unless playing.
+	 * seconds of zero or less pause at once. Has no effect unless playing.
 	 */
-	public void fadeTo(float value) {
-		this.fadeOutMs = (int) (value * 1000);
+	public void fadeTo(float seconds) {
+		this.fadeOutMs = (int) (seconds * 1000);
 		if(isPlaying()) {
-			if(value > 0.0f) {
+			if(seconds > 0.0f) {
 				this.state = 1;
-				this.fader.start(2, this.fadeOutMs);
+				this.fader.start(VolumeFader.MODE_FADE_OUT, this.fadeOutMs);
 			}
 			else {
 				mediaPlayer.pause();
@@ -200,13 +200,13 @@ public class SoundPlayer {
 	}
 
 	public void play(String path, float volume, float fadein, float fadeout, int loop) {
-		String temp = FileUtils.stripExtension(path);
+		String name = FileUtils.stripExtension(path);
 		// Names are compared without extension, so asking for the track already playing does not
 		// restart it.
-		if(!isPlaying() || this.path == null || !this.path.equals(temp)) {
+		if(!isPlaying() || this.path == null || !this.path.equals(name)) {
 			fadeTo(0.0f);
 			mediaPlayer.reset();
-			this.path = temp;
+			this.path = name;
 			this.fadeInMs = (int)(fadein * 1000);
 			this.fadeOutMs = (int)(fadeout * 1000);
 			baseVolume = volume;
@@ -234,7 +234,7 @@ public class SoundPlayer {
 				}
 
 				// Loop points are read after prepare because the end is clamped to getDuration.
-				AfiHeaderReader reader  = new AfiHeaderReader().load(temp, this.getResources().getAssets());
+				AfiHeaderReader reader  = new AfiHeaderReader().load(name, this.getResources().getAssets());
 				setLoopPoints (reader, loop);
 			}
 		}

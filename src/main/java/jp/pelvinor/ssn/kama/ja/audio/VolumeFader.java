@@ -2,8 +2,8 @@ package jp.pelvinor.ssn.kama.ja.audio;
 
 public class VolumeFader {
 	private static final int MODE_NONE = 0;
-	private static final int MODE_FADE_IN = 1;
-	private static final int MODE_FADE_OUT = 2;
+	static final int MODE_FADE_IN = 1;
+	static final int MODE_FADE_OUT = 2;
 	private long duration;
 	private long elapsed;
 	private int mode;

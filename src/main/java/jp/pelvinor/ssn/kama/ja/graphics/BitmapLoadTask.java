@@ -26,13 +26,13 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Integer> {
      * コンストラクタ
      *
      * @param app
-     * @param renderer
+     * @param view
      * @param cache
      */
-    public BitmapLoadTask(KMApplication app, GLSurfaceView renderer,
+    public BitmapLoadTask(KMApplication app, GLSurfaceView view,
             SceneRenderer cache) {
         this.app = app;
-        this.view = renderer;
+        this.view = view;
         this.cache = cache;
     }
 
@@ -57,11 +57,9 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Integer> {
 
         } else {
             // テクスチャ名を登録
-            int i = textureId;
-            String str = path;
             // The name is recorded before the readiness check, so it is kept even when loading is
             // postponed with result 1.
-            cache.setTextureName(i, str);
+            cache.setTextureName(textureId, path);
 
             if (!cache.isReady()) {
                 // レンダラーが準備できていないなら中断
@@ -90,14 +88,14 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Integer> {
     /**
      * ローディング
      *
-     * @param i
+     * @param textureId
      * @param path
-     * @param j
+     * @param flags
      */
-    public void load(int i, String path, int j) {
+    public void load(int textureId, String path, int flags) {
         // An AsyncTask instance can be executed only once, so each load needs a new
         // BitmapLoadTask.
-        execute(new String[] { String.valueOf(i), path, String.valueOf(j) });
+        execute(new String[] { String.valueOf(textureId), path, String.valueOf(flags) });
     }
 
     /**

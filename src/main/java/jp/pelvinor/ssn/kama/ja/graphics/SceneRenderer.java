@@ -139,7 +139,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
 
 		// 画面比率上からスケール比を算出
-		float r = width / (float)height;
+		float r = width / height;
 
 		// The quad spans ±r in x and ±1 in y, so the aspect ratio is kept. Example: 1920x1080 →
 		// r≈1.778.
@@ -433,8 +433,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		return this.visible;
 	}
 
-	public void setMaskReverse(int maskMode) {
-		this.maskReverse = maskMode;
+	public void setMaskReverse(int maskReverse) {
+		this.maskReverse = maskReverse;
 	}
 
 	public int loadTexture(int textureIndex, Bitmap bitmap) {
@@ -468,7 +468,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		}
 		// Sprites are re-sorted every frame, so changes to the sort key take effect on the next
 		// draw. Later sprites blend over earlier ones.
-		Collections.sort(sl, new DepthComparator(this));
+		Collections.sort(sl, new AlphaComparator(this));
 		
 		// 深度順序にそって描画
 		for (ModelTransform s : sl) {
