@@ -63,8 +63,8 @@ public class KMApplication extends Application {
 		this.deviceInfo.refresh();
 		this.gameData = new PageData();
 		// The default names, which the pages carry until the reader's names replace them.
-		this.gameData.setUrl(0, getString(R.string.NameInput_MainName));
-		this.gameData.setUrl(1, getString(R.string.NameInput_SubName));
+		this.gameData.setDefaultName(0, getString(R.string.NameInput_MainName));
+		this.gameData.setDefaultName(1, getString(R.string.NameInput_SubName));
 		this.gameData.setReady(true);
 		// Runs last, so settings, device info and game data already exist when this application is
 		// passed in.

@@ -57,7 +57,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 	final String normalizeName(String name, int index) {
 		//Use default name if none was entered
 		if (name.length() <= 0) {
-			name = playerData.getUrl(index);
+			name = playerData.getDefaultName(index);
 		}
 
 		//Truncate name to max length
@@ -80,7 +80,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 
 	private void resetNameField1() {
 		if (nameField1 != null) {
-			String name = playerData.getUrl(0);
+			String name = playerData.getDefaultName(0);
 			nameField1.setText(name);
 			nameField1.setSelection(name.length());
 		}
@@ -88,7 +88,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 
 	private void resetNameField2() {
 		if (nameField2 != null) {
-			String name = playerData.getUrl(1);
+			String name = playerData.getDefaultName(1);
 			nameField2.setText(name);
 			nameField2.setSelection(name.length());
 		}

@@ -271,12 +271,12 @@ public class KMPageActivity extends BaseActivity implements
         GameSettings gs = GameSettings.getInstance(getApplicationContext());
         gs.load();
 
-        debugBgTranslate = gs.getBoolean2("debug_BackgroundTranslate");
-        debugGpuForce = gs.getBoolean2("debug_GpuForceEnable");
-        debugCssTest = gs.getBoolean2("debug_CssTest");
-        debugCssDisable = gs.getBoolean2("debug_CssForceDisable");
-        debugHtmlAsync = gs.getBoolean2("debug_HtmlAsync");
-        debugHtmlFromAssets = gs.getBoolean2("debug_HtmlFromAssets");
+        debugBgTranslate = gs.getBoolean("debug_BackgroundTranslate");
+        debugGpuForce = gs.getBoolean("debug_GpuForceEnable");
+        debugCssTest = gs.getBoolean("debug_CssTest");
+        debugCssDisable = gs.getBoolean("debug_CssForceDisable");
+        debugHtmlAsync = gs.getBoolean("debug_HtmlAsync");
+        debugHtmlFromAssets = gs.getBoolean("debug_HtmlFromAssets");
 
         brightnessScale = gs.getBackgroundAlpha();
         animStartValue = gs.getCharacterAlpha();
@@ -512,12 +512,12 @@ public class KMPageActivity extends BaseActivity implements
 
             saveData.init();
             if (!saveData.isReady()) {
-                saveData.setUrl(0, getString(R.string.NameInput_MainName));
-                saveData.setUrl(1, getString(R.string.NameInput_SubName));
+                saveData.setDefaultName(0, getString(R.string.NameInput_MainName));
+                saveData.setDefaultName(1, getString(R.string.NameInput_SubName));
                 saveData.setReady(true);
             }
-            saveData.buffers[0].append(saveData.getUrl(0));
-            saveData.buffers[1].append(saveData.getUrl(1));
+            saveData.buffers[0].append(saveData.getDefaultName(0));
+            saveData.buffers[1].append(saveData.getDefaultName(1));
         }
 
         // continue loads the chosen save slot. A new game reads only character names from slot 0.
@@ -658,7 +658,7 @@ public class KMPageActivity extends BaseActivity implements
     }
 
     /**
-     * Pages are built with the stored names (getUrl) and rewritten to the current names held in
+     * Pages are built with the stored names (getDefaultName) and rewritten to the current names held in
      * buffers. Both strings go through String.replaceAll, so they are read as a regex and a
      * replacement pattern.
      */
@@ -705,9 +705,9 @@ public class KMPageActivity extends BaseActivity implements
             }
 
             String htmlModified2 = replaceNameVariables(htmlModified_,
-                    saveData.getUrl(0),
+                    saveData.getDefaultName(0),
                     saveData.buffers[0].toString(),
-                    saveData.getUrl(1),
+                    saveData.getDefaultName(1),
                     saveData.buffers[1].toString());
 
             if (pageName != null) {
@@ -767,9 +767,9 @@ public class KMPageActivity extends BaseActivity implements
                   getContextOrNull());
       }
       htmlModified2 = replaceNameVariables(htmlModified,
-              saveData.getUrl(0),
+              saveData.getDefaultName(0),
               saveData.buffers[0].toString(),
-              saveData.getUrl(1),
+              saveData.getDefaultName(1),
               saveData.buffers[1].toString());
       }
 

@@ -83,11 +83,11 @@ public class PageData {
 	}
 
 	/** The default name i, which the pages carry inside their var markup. */
-	public String getUrl(int i) {
+	public String getDefaultName(int i) {
 		return defaultNames[i];
 	}
 
-	public void setUrl(int i, String name) {
+	public void setDefaultName(int i, String name) {
 		defaultNames[i] = name;
 	}
 

@@ -158,7 +158,7 @@ public class GameSettings {
 	/**
 	 * 指定のキーが有効かチェック
 	 */
-	public Boolean getBoolean2(String key) {
+	public Boolean getBoolean(String key) {
 		return getPreferences().getBoolean(key, false);
 	}
 

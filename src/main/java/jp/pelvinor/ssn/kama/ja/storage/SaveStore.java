@@ -90,12 +90,12 @@ public class SaveStore {
         if (!pageData.isReady()) {
             // Default character names come from string resources, and only when the data is not
             // already marked ready.
-            pageData.setUrl(0, context.getString(R.string.NameInput_MainName));
-            pageData.setUrl(1, context.getString(R.string.NameInput_SubName));
+            pageData.setDefaultName(0, context.getString(R.string.NameInput_MainName));
+            pageData.setDefaultName(1, context.getString(R.string.NameInput_SubName));
             pageData.setReady(true);
         }
         for (int i = 0; i < 2; i++) {
-            pageData.buffers[i].append(pageData.getUrl(i));
+            pageData.buffers[i].append(pageData.getDefaultName(i));
         }
         editor.putString("all", JsonUtil.toJsonStringArrayMap(pageData.pageMap));
         editor.putString("line", JsonUtil.toJsonArray(pageData.history));
@@ -131,11 +131,11 @@ public class SaveStore {
             pageData.indexMap = JsonUtil.parseIntMap(flag);
         }
         // Buffers are emptied first so the loaded name replaces the old one instead of being
-        // appended. A missing name falls back to getUrl(i).
+        // appended. A missing name falls back to getDefaultName(i).
         pageData.buffers[0].delete(0, pageData.buffers[0].length());
-        pageData.buffers[0].append(prefs.getString("char1", pageData.getUrl(0)));
+        pageData.buffers[0].append(prefs.getString("char1", pageData.getDefaultName(0)));
         pageData.buffers[1].delete(0, pageData.buffers[1].length());
-        pageData.buffers[1].append(prefs.getString("char2", pageData.getUrl(1)));
+        pageData.buffers[1].append(prefs.getString("char2", pageData.getDefaultName(1)));
         pageData.titleCache = prefs.getString("title", null);
         pageData.lastUrl = prefs.getString("background", null);
     }
@@ -163,9 +163,9 @@ public class SaveStore {
     public void loadCharNames(Context context, PageData pageData, int slot) {
         SharedPreferences prefs = context.getSharedPreferences("UserDefaults" + slot, Context.MODE_PRIVATE);
         pageData.buffers[0].delete(0, pageData.buffers[0].length());
-        pageData.buffers[0].append(prefs.getString("char1", pageData.getUrl(0)));
+        pageData.buffers[0].append(prefs.getString("char1", pageData.getDefaultName(0)));
         pageData.buffers[1].delete(0, pageData.buffers[1].length());
-        pageData.buffers[1].append(prefs.getString("char2", pageData.getUrl(1)));
+        pageData.buffers[1].append(prefs.getString("char2", pageData.getDefaultName(1)));
     }
 
     public long getUpdateTime(Context context, int slot) {

@@ -54,8 +54,7 @@ public class ResourceLoader {
 	}
 
 	public static AssetFileDescriptor loadAssetFileDescriptor(Context context, String name) {
-		AssetFileDescriptor afd = null;
-		afd = ExpansionAssets.getAssetFileDescriptor(name);
+		AssetFileDescriptor afd = ExpansionAssets.getAssetFileDescriptor(name);
 		// Same lazy load and single retry as loadBitmapByMode. The result may still be null.
 		if(afd == null) {
 			ExpansionAssets.load(context);
