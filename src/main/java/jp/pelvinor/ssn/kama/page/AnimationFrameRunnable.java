@@ -51,20 +51,20 @@ class AnimationFrameRunnable implements Runnable {
 					next = anim.page.getNextSlot();
 					// Before the first tick, mode 0 fades the previous slot out and parks the next
 					// slot one scaled width to the right. Mode 1 mirrors this to the left.
-					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.jumpScrollOffset, anim.page.webViewWidth * anim.page.jumpScrollOffset, 0.0f, 1.0f);
-					anim.applyLayerTween(next, 1.0f * anim.page.jumpScrollOffset, 1.0f * anim.page.jumpScrollOffset, 0.0f, 1.0f, -2.0f, 0);
+					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.pageDirection, anim.page.webViewWidth * anim.page.pageDirection, 0.0f, 1.0f);
+					anim.applyLayerTween(next, 1.0f * anim.page.pageDirection, 1.0f * anim.page.pageDirection, 0.0f, 1.0f, -2.0f, 0);
 					break;
 				case 1:
 					next = anim.page.getNextSlot();
 					anim.fadeSlot(next, 0.0F, 0.0F, 0);
 					prev = anim.page.getPrevSlot();
-					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.jumpScrollOffset, -anim.page.webViewWidth * anim.page.jumpScrollOffset, 0.0f, 1.0f);
-					anim.applyLayerTween(prev, -1.0f * anim.page.jumpScrollOffset, -1.0f * anim.page.jumpScrollOffset, 0.0f, 1.0f, -2.0f, 0);
+					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.pageDirection, -anim.page.webViewWidth * anim.page.pageDirection, 0.0f, 1.0f);
+					anim.applyLayerTween(prev, -1.0f * anim.page.pageDirection, -1.0f * anim.page.pageDirection, 0.0f, 1.0f, -2.0f, 0);
 					break;
 				case 2:
 					next = anim.page.getNextSlot();
-					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.jumpScrollOffset, anim.page.webViewWidth * anim.page.jumpScrollOffset, 0.0f, 1.0f);
-					anim.applyLayerTween(next, 1.0f * anim.page.jumpScrollOffset, 1.0f * anim.page.jumpScrollOffset, 0.0f, 1.0f, -2.0f, 0);
+					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.pageDirection, anim.page.webViewWidth * anim.page.pageDirection, 0.0f, 1.0f);
+					anim.applyLayerTween(next, 1.0f * anim.page.pageDirection, 1.0f * anim.page.pageDirection, 0.0f, 1.0f, -2.0f, 0);
 					break;
 				case 3:
 					next = anim.page.getActiveSlot();
@@ -100,10 +100,10 @@ class AnimationFrameRunnable implements Runnable {
 					prev = anim.page.getPrevSlot();
 					break;
 				}
-				// Tracing is stopped once, and lastDialogId is cleared so it is not stopped again.
-				if (anim.page.pageReady && anim.page.lastDialogId == 1) {
+				// Tracing is stopped once, and methodTracing is cleared so it is not stopped again.
+				if (anim.page.pageReady && anim.page.methodTracing == 1) {
 					Debug.stopMethodTracing();
-					anim.page.lastDialogId = 0;
+					anim.page.methodTracing = 0;
 				}
 			}
 			// For example, tick 150 of distance 300 gives 0.5. A non-positive distance counts as
@@ -118,58 +118,58 @@ class AnimationFrameRunnable implements Runnable {
 				prev = anim.page.getPrevSlot();
 				// canStart gates the layout update and canStop gates the tween, independently.
 				if (anim.canStart()) {
-					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.jumpScrollOffset, -anim.page.webViewWidth * anim.page.jumpScrollOffset, ofsX * alphaRatio, fade);
+					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.pageDirection, -anim.page.webViewWidth * anim.page.pageDirection, ofsX * alphaRatio, fade);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(prev, 0.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, alphaRatio, fade, -1.0F, 0);
+					anim.applyLayerTween(prev, 0.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, alphaRatio, fade, -1.0F, 0);
 				}
 				next = anim.page.getActiveSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(next, anim.page.jumpScrollOffset * 0, anim.page.jumpScrollOffset * 0, fade * ofsX, 0.0F);
+					anim.layoutSlot(next, anim.page.pageDirection * 0, anim.page.pageDirection * 0, fade * ofsX, 0.0F);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(next, 1.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, 1.0F, fade, 0.0F, 0);
+					anim.applyLayerTween(next, 1.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, 1.0F, fade, 0.0F, 0);
 				}
 				break;
 			case 1:
 				next = anim.page.getNextSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.jumpScrollOffset, anim.page.webViewWidth * anim.page.jumpScrollOffset, ofsX * alphaRatio, fade);
+					anim.layoutSlot(next, anim.page.webViewWidth * anim.page.pageDirection, anim.page.webViewWidth * anim.page.pageDirection, ofsX * alphaRatio, fade);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(next, 0.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, alphaRatio, fade, -1.0F, 0);
+					anim.applyLayerTween(next, 0.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, alphaRatio, fade, -1.0F, 0);
 				}
 				next = anim.page.getActiveSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(next, anim.page.jumpScrollOffset * 0, anim.page.jumpScrollOffset * 0, fade * ofsX, 0.0F);
+					anim.layoutSlot(next, anim.page.pageDirection * 0, anim.page.pageDirection * 0, fade * ofsX, 0.0F);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(next, -1.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, 1.0F, fade, 0.0F, 0);
+					anim.applyLayerTween(next, -1.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, 1.0F, fade, 0.0F, 0);
 				}
 				break;
 			case 2:
 				prev = anim.page.getPrevSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.jumpScrollOffset, -anim.page.webViewWidth * anim.page.jumpScrollOffset, ofsX * alphaRatio, fade);
+					anim.layoutSlot(prev, -anim.page.webViewWidth * anim.page.pageDirection, -anim.page.webViewWidth * anim.page.pageDirection, ofsX * alphaRatio, fade);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(prev, 0.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, alphaRatio, fade, 0.0F, 0);
+					anim.applyLayerTween(prev, 0.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, alphaRatio, fade, 0.0F, 0);
 				}
 				next = anim.page.getActiveSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(next, anim.page.jumpScrollOffset * 0, anim.page.jumpScrollOffset * 0, fade * ofsX, 0.0F);
+					anim.layoutSlot(next, anim.page.pageDirection * 0, anim.page.pageDirection * 0, fade * ofsX, 0.0F);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(next, 0.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, 1.0F, fade, -1.0F, anim.repeatCount);
+					anim.applyLayerTween(next, 0.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, 1.0F, fade, -1.0F, anim.repeatCount);
 				}
 				break;
 			case 3:
 				next = anim.page.getActiveSlot();
 				if (anim.canStart()) {
-					anim.layoutSlot(next, anim.page.jumpScrollOffset * 0, anim.page.jumpScrollOffset * 0, fade * ofsX, 0.0F);
+					anim.layoutSlot(next, anim.page.pageDirection * 0, anim.page.pageDirection * 0, fade * ofsX, 0.0F);
 				}
 				if (anim.canStop()) {
-					anim.applyLayerTween(next, 0.0f * anim.page.jumpScrollOffset, 0.0f * anim.page.jumpScrollOffset, fade, fade, -1.0F, anim.repeatCount);
+					anim.applyLayerTween(next, 0.0f * anim.page.pageDirection, 0.0f * anim.page.pageDirection, fade, fade, -1.0F, anim.repeatCount);
 				}
 				break;
 			}

@@ -10,7 +10,7 @@ class ClearJumpLockRunnable implements Runnable {
 
 	@Override public void run() {
 		// Re-enables the jump screen's buttons and thumbnails, which ignore clicks while
-		// backPressed is true.
-		activity.backPressed = false;
+		// navigationLocked is true.
+		activity.navigationLocked = false;
 	}
 }

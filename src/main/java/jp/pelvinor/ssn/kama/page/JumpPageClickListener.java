@@ -7,8 +7,8 @@ import jp.pelvinor.ssn.kama.ja.View.ThumbHolder;
 import jp.pelvinor.ssn.kama.ja.pages.PageInfo;
 
 /**
- * Handles the jump screen's buttons and thumbnails. backPressed blocks every navigation until it
- * is cleared.
+ * Handles the jump screen's buttons and thumbnails. navigationLocked blocks every navigation
+ * until it is cleared.
  */
 class JumpPageClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class JumpPageClickListener implements View.OnClickListener {
 		int button;
 		button = v.getId();
 		if (button == R.id.pageJump_imageButton_share) {
-			if (!activity.backPressed) {
+			if (!activity.navigationLocked) {
 				// Sends the hashtag text to any app that accepts plain-text ACTION_SEND.
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -29,7 +29,7 @@ class JumpPageClickListener implements View.OnClickListener {
 				activity.startActivity(intent);
 			}
 		} else if (button == R.id.pageJump_imageButton_option) {
-			if (!activity.backPressed) {
+			if (!activity.navigationLocked) {
 				Intent intent = new Intent(activity.getApplicationContext(), ConfigActivity.class);
 				intent.setAction(Intent.ACTION_VIEW);
 				// FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance in the task and finishes the
@@ -38,14 +38,14 @@ class JumpPageClickListener implements View.OnClickListener {
 				activity.startActivity(intent);
 			}
 		} else if (button == R.id.pageJump_imageButton_backTitle) {
-			if (!activity.backPressed) {
+			if (!activity.navigationLocked) {
 				Intent intent = new Intent(activity.getApplicationContext(), KMTitleActivity.class);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
 			}
 		} else if (button == R.id.pageJump_imageButton_save) {
-			if (!activity.backPressed) {
+			if (!activity.navigationLocked) {
 				Intent intent = new Intent(activity.getApplicationContext(), KMSaveActivity.class);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -53,9 +53,9 @@ class JumpPageClickListener implements View.OnClickListener {
 			}
 		} else if (button == R.id.pageJump_imageButton_dummy) {
 		} else if (button == R.id.pageJump_imageButton_back) {
-			if (!activity.backPressed) {
+			if (!activity.navigationLocked) {
 				// Set before scheduling, so a second tap during the 500 ms animation is ignored.
-				activity.backPressed = true;
+				activity.navigationLocked = true;
 				activity.runDelayedCommand("back");
 				activity.animateLayout(500);
 			}
@@ -67,9 +67,9 @@ class JumpPageClickListener implements View.OnClickListener {
 			if (v == wrapper.button && wrapper != null) {
 				PageInfo info = wrapper.info;
 				if (info != null) {
-					if (!activity.backPressed) {
+					if (!activity.navigationLocked) {
 						activity.saveData.jumpIndex = info.getIndex();
-						activity.backPressed = true;
+						activity.navigationLocked = true;
 						activity.runDelayedCommand("jump");
 						activity.animateLayout(500);
 					}

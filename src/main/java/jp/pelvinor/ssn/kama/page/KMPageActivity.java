@@ -164,7 +164,7 @@ public class KMPageActivity extends BaseActivity implements
     private long lastTouchTime = 0L;
     private int touchCount = 0;
 
-    int jumpScrollOffset;
+    int pageDirection;
 
     // for Debug
     boolean debugToast = false;
@@ -187,7 +187,7 @@ public class KMPageActivity extends BaseActivity implements
     boolean backButtonFlags = false;
     private AlertDialog storeDialog;
     boolean pageReady = false;
-    int lastDialogId = 0;
+    int methodTracing = 0;
 
     private String currentBg;
     private String defaultBg;
@@ -282,7 +282,7 @@ public class KMPageActivity extends BaseActivity implements
         animStartValue = gs.getCharacterAlpha();
         defaultFontSize = gs.getFontSize();
         fontName = gs.getFontFamily();
-        jumpScrollOffset = gs.getPageDirection();
+        pageDirection = gs.getPageDirection();
         volumeScale = gs.getSoundVolume();
         branchIndex = gs.getViolenceLevel();
 

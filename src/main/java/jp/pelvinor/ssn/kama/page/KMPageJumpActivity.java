@@ -46,7 +46,7 @@ public class KMPageJumpActivity extends BaseActivity implements
 	PageData saveData;
 	KMHorizontalScrollView thumbScrollView;
 	KMHorizontalScrollView listScrollView;
-	boolean backPressed = false;
+	boolean navigationLocked = false;
 	
 	private RelativeLayout rootLayout;
 	private ImageView backgroundView;
@@ -60,7 +60,7 @@ public class KMPageJumpActivity extends BaseActivity implements
 	int thumbItemWidth;
 	int listItemWidth;
 	boolean touching = false;
-	int touchCount;
+	int snapState;
 	
 	Handler handler;
 	Runnable updateRunnable;
@@ -161,11 +161,11 @@ public class KMPageJumpActivity extends BaseActivity implements
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		// Only the first back press schedules "back"; later presses are consumed until backPressed
-		// is cleared. The event never reaches the default handling.
+		// Only the first back press schedules "back"; later presses are consumed until
+		// navigationLocked is cleared. The event never reaches the default handling.
 		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-			if(!backPressed){
-				backPressed = true;
+			if(!navigationLocked){
+				navigationLocked = true;
 				runDelayedCommand("back");
 			}
 			return true;
@@ -185,9 +185,9 @@ public class KMPageJumpActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kmpage_jump);
-		// Back is ignored from the start until backPressed is reset. A runnable is posted to run
-		// 2000 ms later.
-		backPressed = true;
+		// Back is ignored from the start until navigationLocked is reset. A runnable is posted to
+		// run 2000 ms later.
+		navigationLocked = true;
 		new Handler().postDelayed(new ClearJumpLockRunnable(this), 2000L);
 		
 		touching = false;
@@ -380,7 +380,7 @@ public class KMPageJumpActivity extends BaseActivity implements
 		listScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		listScrollView.setScrollViewListener(this);
 		
-		touchCount = 0;
+		snapState = 0;
 		
 		thumbScrollOffset = 0;
 		listScrollOffset = 0;
@@ -513,7 +513,7 @@ public class KMPageJumpActivity extends BaseActivity implements
 		case MotionEvent.ACTION_DOWN:
 			touching = true;
 			// Each new press restarts the touch counter.
-			touchCount = 0;
+			snapState = 0;
 			break;
 		case MotionEvent.ACTION_UP:
 			touching = false;

@@ -41,9 +41,9 @@ class PageTapGestureListener extends GestureDetector.SimpleOnGestureListener {
         int direction = 0;
         if (y <= activity.webViewHeight * 0.5F) {
           if (x >= rightBound) {
-            // jumpScrollOffset picks which edge goes forward; any value other than -1 or 1 leaves
+            // pageDirection picks which edge goes forward; any value other than -1 or 1 leaves
             // direction at 0.
-            switch (activity.jumpScrollOffset) {
+            switch (activity.pageDirection) {
             case -1:
               direction = -1;
               break;
@@ -51,7 +51,7 @@ class PageTapGestureListener extends GestureDetector.SimpleOnGestureListener {
               direction = 1;
             }
           } else if (x <= leftBound) {
-            switch (activity.jumpScrollOffset) {
+            switch (activity.pageDirection) {
             case -1:
               direction = 1;
               break;
@@ -64,9 +64,9 @@ class PageTapGestureListener extends GestureDetector.SimpleOnGestureListener {
         String page = activity.getNextHistoryPage();
         // Going forward needs a next page, and when branches exist a history page as well.
         if ((direction == 1) && (activity.nextPage != null) && ((activity.branchCount == 0) || (page != null))) {
-          if ((activity.pageReady) && (activity.lastDialogId == 0)) {
+          if ((activity.pageReady) && (activity.methodTracing == 0)) {
             Debug.startMethodTracing("kama/tracelog.txt");
-            activity.lastDialogId = 1;
+            activity.methodTracing = 1;
           }
           activity.goNextPage(0);
           skipped = 1;
