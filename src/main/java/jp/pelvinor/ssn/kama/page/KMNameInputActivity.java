@@ -29,7 +29,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 	private boolean confirmed;
 	private SoundManager audioPlayer;
 	private DeviceInfo deviceInfo;
-	private KMApplication app2;
+	private KMApplication app;
 	private View.OnFocusChangeListener focusListener;
 	private Button startButton;
 	private Button changeButton;
@@ -189,9 +189,9 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_kmname_input);
 		GameSettings settings = GameSettings.getInstance(getApplicationContext());
 		settings.load();
-		app2 = (KMApplication) getApplication();
-		playerData = app2.getGameData();
-		deviceInfo = app2.getDeviceInfo();
+		app = (KMApplication) getApplication();
+		playerData = app.getGameData();
+		deviceInfo = app.getDeviceInfo();
 		screenWidth = deviceInfo.getScreenWidth();
 		screenHeight = deviceInfo.getScreenHeight();
 
@@ -281,7 +281,7 @@ public class KMNameInputActivity extends BaseActivity implements View.OnClickLis
 		focusListener = null;
 		editListener1 = null;
 		editListener2 = null;
-		app2 = null;
+		app = null;
 		deviceInfo = null;
 		playerData = null;
 		gestureListener = null;

@@ -31,73 +31,73 @@ public class KMSaveLoadBaseActivity extends BaseActivity {
 		final String imageViewLabel = prefix+"_imageView"+index;
 		final String buyBt = prefix+"_button_buy"+index;
 		
-		String chap;
-		String letter;
+		String chapter;
+		String characters;
 		String date;
-		String tex;
-		String text;
+		String background;
+		String thumbName;
 		if(available){
 			// A save count above zero marks a slot holding data.
 			if(slotValues[index] > 0){
 				PageData pgData = new PageData();
 				SaveStore.getInstance().loadCharNames(getApplicationContext(), pgData, index);
-		        letter = getString(
+		        characters = getString(
 				        R.string.ConfigSave_DataCharFormat,
 				        new Object[] {
 				        		pgData.buffers[0].toString(),
 				        		pgData.buffers[1].toString()});
 				
-				chap = slotLabels[index];
+				chapter = slotLabels[index];
 		        long updateTime = SaveStore.getInstance().getUpdateTime(getApplicationContext(), index);
 		        Date updateDate = new Date(updateTime);
 		        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		        date = f.format(updateDate);
-		        tex = SaveStore.getInstance().getBackground(getApplicationContext(), index);
-				if(tex != null){
-					text = tex + "_th" + ".jpg";
+		        background = SaveStore.getInstance().getBackground(getApplicationContext(), index);
+				if(background != null){
+					thumbName = background + "_th" + ".jpg";
 				}else{
-					text = null;
+					thumbName = null;
 				}
 
 			}else{
-				letter = getString(R.string.ConfigSave_NoDataPlayerName);
-				chap = getString(R.string.ConfigSave_NoDataTitle);
+				characters = getString(R.string.ConfigSave_NoDataPlayerName);
+				chapter = getString(R.string.ConfigSave_NoDataTitle);
 				date = getString(R.string.ConfigSave_NoDataDate);
 				// An empty but unlocked slot shows the transparent thumbnail.
-				text = "trans" + "_th" + ".png";
-				tex = "trans";
+				thumbName = "trans" + "_th" + ".png";
+				background = "trans";
 			}
 		}else{
-	        chap = getString(
+	        chapter = getString(
 	        R.string.BookMarkCell_buyLabel);
-			letter = "";
+			characters = "";
 			date = "";
-			// The empty tex marks a locked slot, and it hides the image. A saved slot with no
-			// background leaves the image unchanged.
-			tex = "";
-			text = null;
+			// The empty background marks a locked slot, and it hides the image. A saved slot with
+			// no background leaves the image unchanged.
+			background = "";
+			thumbName = null;
 		}
 		int id = ResourceLoader.getIdResource(getApplicationContext(), letterLabel);
 		TextView label = (TextView)findViewById(id);
-		label.setText(letter);
+		label.setText(characters);
 		id = ResourceLoader.getIdResource(getApplicationContext(), chapterLabel);
 		label = (TextView)findViewById(id);
-		label.setText(chap);
+		label.setText(chapter);
 		id = ResourceLoader.getIdResource(getApplicationContext(), dateLabel);
 		label = (TextView)findViewById(id);
 		label.setText(date);
-		if(tex != null && tex.equals("")){
+		if(background != null && background.equals("")){
 			id = ResourceLoader.getIdResource(getApplicationContext(), imageViewLabel);
 			ImageView img = (ImageView)findViewById(id);
 			img.setVisibility(View.GONE);
-		}else if(text != null){
-			Bitmap txt = ResourceLoader.loadBitmap(getApplicationContext(),text);
-			if(txt != null){
+		}else if(thumbName != null){
+			Bitmap thumb = ResourceLoader.loadBitmap(getApplicationContext(),thumbName);
+			if(thumb != null){
 				// Scaled to a fixed 121x214 px regardless of screen size.
-				txt = TextureMatrix.scaleBitmap(txt,121,214);
+				thumb = TextureMatrix.scaleBitmap(thumb,121,214);
 				id = ResourceLoader.getIdResource(getApplicationContext(), imageViewLabel);
 				ImageView img = (ImageView)findViewById(id);
-				img.setImageBitmap(txt);
+				img.setImageBitmap(thumb);
 			}
 		}
 		id = ResourceLoader.getIdResource(getApplicationContext(), buyBt);

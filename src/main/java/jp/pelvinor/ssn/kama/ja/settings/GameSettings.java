@@ -22,7 +22,7 @@ public class GameSettings {
 	 * The one instance is created by the first getInstance call with a non-null context. All
 	 * setting values are static, so every caller sees what the last load() read.
 	 */
-	private static GameSettings self = null;
+	private static GameSettings instance = null;
 
 	// 設定値
 	static private int background;
@@ -45,12 +45,12 @@ public class GameSettings {
 	 * a non-null context has been passed once.
 	 */
 	public static GameSettings getInstance(Context context) {
-		if (self == null) {
+		if (instance == null) {
 			if (context != null) {
-				self = new GameSettings(context);
+				instance = new GameSettings(context);
 			}
 		}
-		return self;
+		return instance;
 	}
 
 	/**

@@ -23,23 +23,23 @@ public class ResourceLoader {
 	}
 
 	/** mode 0: リソース→拡張ファイル, 1: リソースのみ, それ以外: 拡張ファイルのみ */
-	public static Bitmap loadBitmapByMode(Context context, String str, int mode) {
-		int no = 0;
+	public static Bitmap loadBitmapByMode(Context context, String name, int mode) {
+		int drawableId = 0;
 		Bitmap bmp = null;
 		if (mode == 0 || mode == 1) {
 			// Drawable names have no extension, so "bg01.png" is looked up as "bg01". The
 			// expansion lookup below uses the full name.
-			no = getDrawableId(context, FileUtils.stripExtension(str));
+			drawableId = getDrawableId(context, FileUtils.stripExtension(name));
 		}
-		if (no > 0) {
-			bmp = BitmapFactory.decodeResource(context.getResources(), no);
+		if (drawableId > 0) {
+			bmp = BitmapFactory.decodeResource(context.getResources(), drawableId);
 		} else if (mode != 1) {
-			bmp = ExpansionAssets.getBitmap(str);
+			bmp = ExpansionAssets.getBitmap(name);
 			// A miss loads the expansion files and retries once. If it is still missing, null is
 			// returned.
 			if (bmp == null) {
 				ExpansionAssets.load(context);
-				bmp = ExpansionAssets.getBitmap(str);
+				bmp = ExpansionAssets.getBitmap(name);
 			}
 		}
 		return bmp;
@@ -49,8 +49,8 @@ public class ResourceLoader {
 		return (getResourceId(context, resourceName, "drawable"));
 	}
 
-	public static Bitmap loadBitmap(Context context, String str) {
-		return loadBitmapByMode(context, str, 2);
+	public static Bitmap loadBitmap(Context context, String name) {
+		return loadBitmapByMode(context, name, 2);
 	}
 
 	public static AssetFileDescriptor loadAssetFileDescriptor(Context context, String name) {
