@@ -658,9 +658,9 @@ public class KMPageActivity extends BaseActivity implements
     }
 
     /**
-     * Pages are built with the stored names (getDefaultName) and rewritten to the current names held in
-     * buffers. Both strings go through String.replaceAll, so they are read as a regex and a
-     * replacement pattern.
+     * Pages are built with the stored names (getDefaultName) and rewritten to the current names
+     * held in buffers. Both strings go through String.replaceAll, so they are read as a regex and
+     * a replacement pattern.
      */
     private String replaceNameVariables(String html, String mainName, String newMainName,
             String subName, String newSubName) {
